@@ -21,7 +21,7 @@ public class Constants {
     public static String GOTHAM_BOLD_FONT = "Gotham Bold";
     public static String GOTHAM_BOOK_FONT = "Gotham";
 
-    private static String DOMAIN_NAME = "https://shop.example/ajax/";
+    private static String DOMAIN_NAME = System.getProperty("ninostore.domain", "https://shop.example/ajax/");
     private static String REGISTER_URL = DOMAIN_NAME + "Membership/Register";
     private static String CONFIRM_URL = DOMAIN_NAME + "Membership/Confirm";
     private static String IS_CONFIRMED_URL = DOMAIN_NAME + "Membership/IsConfirmed";
