@@ -736,6 +736,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
                                         if (error == null) {
                                             ProfileObject obj = new Gson().fromJson((String) response, ProfileObject.class);
                                             userNameTxtView.setText(obj.FirstName + " " + obj.LastName);
+                                            Utilities.getInstance().saveToPreferences(mContext, "username", obj.FirstName + " " + obj.LastName, Utilities.ObjectType.STRING);
                                             // When the login returned no email, the user is told
                                             // that confirmation emails cannot be sent.
                                             if (!hasemail){

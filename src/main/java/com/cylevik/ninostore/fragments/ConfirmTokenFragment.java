@@ -87,6 +87,7 @@ public class ConfirmTokenFragment extends Fragment {
                                             // which fill the menu header.
                                             ProfileObject profileObject = (new Gson()).fromJson((String)response, ProfileObject.class);
                                             ((MenuActivity)getActivity()).userNameTxtView.setText(profileObject.FirstName+ " " +profileObject.LastName);
+                                            Utilities.getInstance().saveToPreferences(getActivity(), "username", profileObject.FirstName + " " + profileObject.LastName, Utilities.ObjectType.STRING);
                                             navigateToHome();
                                         }
                                         else{

@@ -34,6 +34,7 @@ import com.cylevik.ninostore.utilities.Api;
 import com.cylevik.ninostore.utilities.Utilities;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
+import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -461,19 +462,18 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
             case R.id.quantitySpinner:
                 selected_quantity = position;
                 totalPrice.setText("");
-                // Only the part before the first dot is multiplied; the fraction string is copied
-                // unchanged. For example, "59.99" at position 2 (quantity 3) gives "177.99". A
-                // price with no dot, or a non-numeric integer part, leaves the total empty.
+                // The unit price times the quantity, with the price's decimals: "59.99" at
+                // position 2 (quantity 3) gives "179.97". A price with no dot, or a non-numeric
+                // one, leaves the total empty.
                 String splittedPrice[]= getSelectedZone().Price.split("\\.");
                 if (splittedPrice.length>1){
                     try {
-                        int major =Integer.parseInt(splittedPrice[0]);
-                        String resultPrice=(major*(selected_quantity+1))+"."+splittedPrice[1];
+                        String resultPrice=new BigDecimal(getSelectedZone().Price).multiply(new BigDecimal(selected_quantity+1)).toPlainString();
                         totalPrice.setText(resultPrice);
                     }
                     catch(NumberFormatException nfe)
                     {
-                        // Not an integer; the total price stays empty.
+                        // Not a number; the total price stays empty.
                     }
                 }
                 break;
@@ -505,13 +505,12 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
         String splittedPrice[]= zon.Price.split("\\.");
         if (splittedPrice.length>1){
             try {
-                int major =Integer.parseInt(splittedPrice[0]);
-                String resultPrice=(major*(selected_quantity+1))+"."+splittedPrice[1];
+                String resultPrice=new BigDecimal(zon.Price).multiply(new BigDecimal(selected_quantity+1)).toPlainString();
                 totalPrice.setText(resultPrice);
             }
             catch(NumberFormatException nfe)
             {
-                // Not an integer; the total price stays empty.
+                // Not a number; the total price stays empty.
             }
         }
     }

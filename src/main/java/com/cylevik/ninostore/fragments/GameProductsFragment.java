@@ -179,8 +179,7 @@ public class GameProductsFragment extends Fragment {
         if(showLoading){
             currentHud.showWithStatus("Loading data...");
         }
-        // Only spaces in the title are encoded; every other character is passed through as typed.
-        Api.getInstance().getListItems(productType,pagesize,pageindex,versionid,gameFilterObject.title.replaceAll(" ","%20"),gameFilterObject.publisher, gameFilterObject.agegroup,gameFilterObject.category, gameFilterObject.supporting_feature,gameFilterObject.number_of_players,gameFilterObject.rating,gameFilterObject.product_status, new Api.ApiCallbacks() {
+        Api.getInstance().getListItems(productType,pagesize,pageindex,versionid,gameFilterObject.title,gameFilterObject.publisher, gameFilterObject.agegroup,gameFilterObject.category, gameFilterObject.supporting_feature,gameFilterObject.number_of_players,gameFilterObject.rating,gameFilterObject.product_status, new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object response, String error) {
                 indicatorVisible  =false;

@@ -89,6 +89,7 @@ public class GamesCollectionsFragment extends Fragment {
                     Type listType = new TypeToken<ArrayList<Game>>(){}.getType();
                     gamesArray = new Gson().fromJson(responseJsonStr, listType);
 
+                    thisView.setVisibility(View.VISIBLE);
                     ((HomeFragment)getParentFragment()).bestSellingTxtV.setVisibility(View.VISIBLE);
                     if(gamesArray.size() == 0){
                         thisView.setVisibility(View.GONE);
@@ -114,6 +115,7 @@ public class GamesCollectionsFragment extends Fragment {
                     Type listType = new TypeToken<ArrayList<Game>>(){}.getType();
                     gamesArray = new Gson().fromJson(responseJsonStr, listType);
 
+                    thisView.setVisibility(View.VISIBLE);
                     ((HomeFragment)getParentFragment()).topGamesTxtV.setVisibility(View.VISIBLE);
                     if(gamesArray.size() == 0){
                         thisView.setVisibility(View.GONE);

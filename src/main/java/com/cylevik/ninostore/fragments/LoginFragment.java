@@ -95,6 +95,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                         @Override
                                         public void OnResponse(Object response, String errorMsg) {
                                             if(errorMsg == null){
+                                                ((MenuActivity)getActivity()).shoppingCartLbl.setText(response + "");
                                                 Utilities.getInstance().saveToPreferences(getActivity(), Constants.LOGGED_IN, true, Utilities.ObjectType.BOOLEAN);
 
                                                 //get user data and go to home
@@ -108,6 +109,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                                                             ProfileObject profileObject = new Gson().fromJson((String) response, ProfileObject.class);
                                                             ((MenuActivity)getActivity()).userNameTxtView.setText(profileObject.FirstName + " " + profileObject.LastName);
+                                                            Utilities.getInstance().saveToPreferences(getActivity(), "username", profileObject.FirstName + " " + profileObject.LastName, Utilities.ObjectType.STRING);
                                                             navigateToHome();
                                                         }else{
                                                             currentHud.showErrorWithStatus(errorMsg);

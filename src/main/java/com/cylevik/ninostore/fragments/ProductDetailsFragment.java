@@ -31,6 +31,7 @@ import com.cylevik.ninostore.utilities.Api;
 import com.cylevik.ninostore.utilities.Utilities;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
+import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -365,19 +366,17 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
         int parentId = parent.getId();
         switch (parentId){
             case R.id.quantitySpinner: {
-                // The total is cleared first, so it stays blank when the price has no '.' or its
-                // whole part is not an integer.
+                // The total is cleared first, so it stays blank when the price has no '.' or is
+                // not a number.
                 selected_quantity = position;
                 totalPrice.setText("");
                 String selectedIdValue = getSelectedZone().Price;
                 String[] priceSeparated = selectedIdValue.split("\\.");
                 if(priceSeparated.length > 1) {
                     try {
-                        // Only the part before the '.' is multiplied and the part after it is
-                        // appended as is, e.g. "12.00" at position 2 gives "36.00".
-                        int value1 = Integer.parseInt(priceSeparated[0]);
-                        int totalValue = value1*(selected_quantity + 1);
-                        String finalValue = totalValue + "." + priceSeparated[1];
+                        // The unit price times the quantity, with the price's decimals, e.g.
+                        // "12.50" at position 2 gives "37.50".
+                        String finalValue = new BigDecimal(selectedIdValue).multiply(new BigDecimal(selected_quantity + 1)).toPlainString();
                         totalPrice.setText(finalValue);
                     }
                     catch (NumberFormatException ex){
@@ -443,14 +442,12 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
         zones.setText(appendedText2);
         totalPrice.setText("");
         String selectedIdValue = selected_zone_obj.Price;
-        // Same rule as the quantity spinner: with "12.00" and selected_quantity 2 the total reads
-        // "36.00".
+        // Same rule as the quantity spinner: with "12.50" and selected_quantity 2 the total reads
+        // "37.50".
         String[] priceSeparated = selectedIdValue.split("\\.");
         if(priceSeparated.length > 1) {
             try {
-                int value1 = Integer.parseInt(priceSeparated[0]);
-                int totalValue = value1*(selected_quantity + 1);
-                String finalValue = totalValue + "." + priceSeparated[1];
+                String finalValue = new BigDecimal(selectedIdValue).multiply(new BigDecimal(selected_quantity + 1)).toPlainString();
                 totalPrice.setText(finalValue);
             }
             catch (NumberFormatException ex){

@@ -305,7 +305,7 @@ public class ProductsFragment extends Fragment {
             currentHud.showWithStatus("Loading data...");
 
         //Send Request To List Items
-        Api.getInstance().getListItems(productType, pagesize, pageindex, versionid, q.replaceAll(" ", "%20"), brandid, new Api.ApiCallbacks() {
+        Api.getInstance().getListItems(productType, pagesize, pageindex, versionid, q, brandid, new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object object, String errorResponse) {
 
@@ -366,7 +366,7 @@ public class ProductsFragment extends Fragment {
             currentHud.showWithStatus("Loading data...");
 
         //Send Request To Search Items
-        Api.getInstance().getListItemsSearch(pagesize, pageindex, q.replaceAll(" ", "%20"), new Api.ApiCallbacks() {
+        Api.getInstance().getListItemsSearch(pagesize, pageindex, q, new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object object, String errorResponse) {
 
