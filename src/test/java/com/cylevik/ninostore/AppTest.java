@@ -1,0 +1,62 @@
+package com.cylevik.ninostore;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.cylevik.ninostore.activities.MenuActivity;
+import com.cylevik.ninostore.utilities.Constants;
+import com.cylevik.ninostore.utilities.Utilities;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import storestub.StoreServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the store stand-in on localhost, the app pointed at it, fresh store state
+ * for each test, and a helper that idles the main looper until a condition holds, since Volley
+ * answers arrive from other threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StoreServer store;
+
+    @BeforeClass
+    public static void startStore() {
+        store = StoreServer.start();
+        System.setProperty("ninostore.domain", store.baseUrl());
+    }
+
+    @Before
+    public void resetStore() {
+        store.reset();
+    }
+
+    /** Starts the launcher activity as Android does. */
+    protected MenuActivity launch() {
+        return Robolectric.buildActivity(MenuActivity.class).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds, or fails after 15 seconds. */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                if (System.currentTimeMillis() > end) fail("condition not met in time");
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
