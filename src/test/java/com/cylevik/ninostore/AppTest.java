@@ -1,9 +1,10 @@
 package com.cylevik.ninostore;
 
+import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 
 import com.cylevik.ninostore.activities.MenuActivity;
+import com.cylevik.ninostore.utilities.Api;
 import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.Utilities;
 
@@ -12,11 +13,13 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 import storestub.StoreServer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final String SAMPLE_EMAIL = "sample@example.com";
+    protected static final String SAMPLE_PASSWORD = "secret123";
     protected static StoreServer store;
 
     @BeforeClass
@@ -43,6 +48,17 @@ public abstract class AppTest {
     /** Starts the launcher activity as Android does. */
     protected MenuActivity launch() {
         return Robolectric.buildActivity(MenuActivity.class).setup().get();
+    }
+
+    /** Signs the sample account in as a finished login leaves it: the store's token and the logged-in flag. */
+    protected void signIn() {
+        Context app = RuntimeEnvironment.getApplication();
+        final String[] error = {"pending"};
+        Api.getInstance().loginUser(SAMPLE_EMAIL, Utilities.getInstance().md5I(SAMPLE_PASSWORD),
+                (response, errorMsg) -> error[0] = errorMsg, app);
+        await(() -> !"pending".equals(error[0]));
+        assertNull(error[0]);
+        Utilities.getInstance().saveToPreferences(app, Constants.LOGGED_IN, true, Utilities.ObjectType.BOOLEAN);
     }
 
     /** Idles the main looper until the condition holds, or fails after 15 seconds. */
