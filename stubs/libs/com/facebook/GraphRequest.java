@@ -11,10 +11,9 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class GraphRequest {
     public interface GraphJSONObjectCallback {
@@ -76,21 +75,12 @@ public class GraphRequest {
         return picked;
     }
 
-    private static JSONObject readAccount() throws IOException, JSONException {
+    /** The account file that the system property facebook.account names; the login reads it too. */
+    public static JSONObject readAccount() throws IOException, JSONException {
         String path = System.getProperty("facebook.account");
         if (path == null || path.isEmpty()) {
             throw new IOException("the system property facebook.account is not set");
         }
-        StringBuilder text = new StringBuilder();
-        Reader in = new InputStreamReader(new FileInputStream(path), "UTF-8");
-        try {
-            char[] buffer = new char[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                text.append(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        return new JSONObject(text.toString());
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"));
     }
 }

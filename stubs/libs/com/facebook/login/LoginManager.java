@@ -14,14 +14,11 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.Collection;
 import java.util.UUID;
 
@@ -62,7 +59,7 @@ public class LoginManager {
                 AccessToken.setCurrentAccessToken(null);
                 String userId;
                 try {
-                    userId = readAccount().getString("id");
+                    userId = GraphRequest.readAccount().getString("id");
                 } catch (IOException | JSONException e) {
                     if (target != null) {
                         target.onError(new FacebookException("Facebook login failed: " + e.getMessage()));
@@ -75,23 +72,5 @@ public class LoginManager {
                 }
             }
         });
-    }
-
-    private static JSONObject readAccount() throws IOException, JSONException {
-        String path = System.getProperty("facebook.account");
-        if (path == null || path.isEmpty()) {
-            throw new IOException("the system property facebook.account is not set");
-        }
-        StringBuilder text = new StringBuilder();
-        Reader in = new InputStreamReader(new FileInputStream(path), "UTF-8");
-        try {
-            char[] buffer = new char[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                text.append(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        return new JSONObject(text.toString());
     }
 }
