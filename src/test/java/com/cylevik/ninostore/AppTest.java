@@ -3,6 +3,7 @@ package com.cylevik.ninostore;
 import android.content.Context;
 import android.os.Looper;
 
+import com.cylevik.ninostore.activities.Application;
 import com.cylevik.ninostore.activities.MenuActivity;
 import com.cylevik.ninostore.utilities.Api;
 import com.cylevik.ninostore.utilities.Constants;
@@ -43,6 +44,8 @@ public abstract class AppTest {
     @Before
     public void resetStore() {
         store.reset();
+        // The app keeps the chosen platform for the process; each test starts as a new process.
+        Application.SELECTED_PLATFORM = null;
     }
 
     /** Starts the launcher activity as Android does. */
