@@ -108,7 +108,7 @@ public class GameTheaterFragment extends Fragment {
                     // parent.theaterObjects to detect the last page.
                     theaterObjects = new Gson().fromJson(json,new TypeToken<ArrayList<TheaterObject>>(){}.getType());
                     mAdapter.setObjects(theaterObjects);
-                    mAdapter.notifyDataSetChanged();
+                    mPager.setAdapter(mAdapter);
                 }
             }
         },getActivity());
