@@ -79,7 +79,7 @@ public class RegisterFragment extends Fragment {
             recyclerView.setAdapter(placeOrderAdapter);
         } else {
 
-            if (Utilities.getInstance().userExists(getActivity())) {
+            if (Utilities.getInstance().userExists(getActivity()) && profileObject != null) {
 
                 profileAdapter = new ProfileAdapter(profileObject, activity.countriesArrayList, activity.gendersArrayList, activity.prefexArrayList, activity.platformArrayList, getActivity(), this);
                 recyclerView.setAdapter(profileAdapter);
