@@ -44,8 +44,10 @@ public abstract class AppTest {
     @Before
     public void resetStore() {
         store.reset();
-        // The app keeps the chosen platform for the process; each test starts as a new process.
+        // The app keeps the chosen platform and browser for the process; each test starts as a new process.
         Application.SELECTED_PLATFORM = null;
+        Application.DEFAULT_PLATFORM = null;
+        Application.SELECTED_BROWSER = "MICROSOFT";
     }
 
     /** Starts the launcher activity as Android does. */

@@ -13,12 +13,10 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.cylevik.ninostore.activities.Application;
 import com.cylevik.ninostore.activities.MenuActivity;
 import com.cylevik.ninostore.fragments.GameProductsFragment;
 import com.cylevik.ninostore.fragments.ProductsFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,13 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CatalogTest extends AppTest {
     private MenuActivity activity;
-
-    @Before
-    public void freshPlatformChoice() {
-        Application.SELECTED_PLATFORM = null;
-        Application.DEFAULT_PLATFORM = null;
-        Application.SELECTED_BROWSER = "MICROSOFT";
-    }
 
     // Job 1: home shows PS4's header, theater, announcements and lists; picking Xbox One refreshes them all.
     @Test
