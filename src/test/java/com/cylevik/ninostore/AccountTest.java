@@ -67,6 +67,7 @@ public class AccountTest extends AppTest {
         assertEquals("2", a.shoppingCartLbl.getText().toString());
         assertTrue(loggedIn());
         await(() -> shown(a) instanceof HomeFragment);
+        assertEquals("Sam Sample", launch().userNameTxtView.getText().toString());
     }
 
     // Job 11 errors: empty fields, bad email format, wrong password; an unconfirmed account goes to confirmation.

@@ -142,6 +142,7 @@ public class CatalogTest extends AppTest {
         await(() -> activity.findViewById(R.id.comingSoon).getVisibility() == View.VISIBLE
                 && activity.findViewById(R.id.bestSellingTxtView).getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("Future Strike", "Dragon Tales"), homeRows("ComingSoonFrag"));
+        assertEquals(View.VISIBLE, screen().getChildFragmentManager().findFragmentByTag("BestSellingFrag").getView().getVisibility());
     }
 
     private void openHome() {
