@@ -901,15 +901,9 @@ final class Store {
     private Object cartList(User u) {
         List<Object> out = new ArrayList<Object>();
         for (Line l : u.cart.values()) {
-            Product pr = products.get(l.product);
-            Offering off = offering(pr, l.platform);
-            ZoneOffer z = zoneOffer(off, l.zone);
-            Item plat = platforms.get(l.platform);
-            Map<String, Object> m = map("ProductId", l.product, "PlatformId", l.platform, "ZoneId", l.zone,
-                    "Title", pr.title, "Image", off.image, "Price", money(z.price), "OfferValue", money(z.offer * l.quantity));
-            m.put("PlatformTitle", plat == null ? "" : plat.title);
-            m.put("PlatformImage", plat == null ? null : plat.logo);
-            m.put("ZoneTitle", title(zones, l.zone));
+            ZoneOffer z = zoneOffer(offering(products.get(l.product), l.platform), l.zone);
+            Map<String, Object> m = lineFields(l, z);
+            m.put("OfferValue", money(z.offer * l.quantity));
             m.put("Quantity", l.quantity);
             m.put("UnitPrice", z.price / 100.0);
             m.put("TotalPrice", z.price * l.quantity / 100.0);
@@ -917,6 +911,18 @@ final class Store {
             out.add(m);
         }
         return out;
+    }
+
+    /** The fields that cart and wish-list lines share. */
+    private Map<String, Object> lineFields(Line l, ZoneOffer z) {
+        Product pr = products.get(l.product);
+        Item plat = platforms.get(l.platform);
+        Map<String, Object> m = map("ProductId", l.product, "PlatformId", l.platform, "ZoneId", l.zone,
+                "Title", pr.title, "Image", offering(pr, l.platform).image, "Price", money(z.price));
+        m.put("PlatformTitle", plat == null ? "" : plat.title);
+        m.put("PlatformImage", plat == null ? null : plat.logo);
+        m.put("ZoneTitle", title(zones, l.zone));
+        return m;
     }
 
     private Object cartInfo(User u) {
@@ -943,15 +949,10 @@ final class Store {
     private Object wishList(User u) {
         List<Object> out = new ArrayList<Object>();
         for (Line l : u.wishlist.values()) {
-            Product pr = products.get(l.product);
-            Offering off = offering(pr, l.platform);
-            ZoneOffer z = zoneOffer(off, l.zone);
-            Item plat = platforms.get(l.platform);
-            Map<String, Object> m = map("WishlistId", l.id, "ProductId", l.product, "PlatformId", l.platform,
-                    "ZoneId", l.zone, "StatusId", z.status, "Title", pr.title, "Image", off.image, "Price", money(z.price));
-            m.put("PlatformImage", plat == null ? null : plat.logo);
-            m.put("PlatformTitle", plat == null ? "" : plat.title);
-            m.put("ZoneTitle", title(zones, l.zone));
+            ZoneOffer z = zoneOffer(offering(products.get(l.product), l.platform), l.zone);
+            Map<String, Object> m = lineFields(l, z);
+            m.put("WishlistId", l.id);
+            m.put("StatusId", z.status);
             m.put("OfferValue", money(z.offer));
             m.put("NetPrice", money(z.price - z.offer));
             out.add(m);
