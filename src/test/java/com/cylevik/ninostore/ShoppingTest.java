@@ -123,7 +123,7 @@ public class ShoppingTest extends AppTest {
         assertEquals("Cancelled Confirmed", orders.get(0).get("OrderStatus") + " " + orders.get(1).get("OrderStatus"));
     }
 
-    // Rule: the place-order form refuses a missing mobile, city, address and country, in that order.
+    // Rule: the place-order form refuses a missing mobile, city, address and country, in that order; a country chosen in the form is sent.
     @Test
     public void placeOrderFormRefusesMissingFields() throws Exception {
         signIn();
@@ -138,7 +138,11 @@ public class ShoppingTest extends AppTest {
         send(form, 4, "Town", "Invalid address");
         send(form, 3, "2 Road", "Invalid country");
         assertEquals(1, call("Order/History").size());
-        assertEquals(1, call("Cart/List").size());
+        ((Spinner) row(form, 5).findViewById(R.id.spinner)).setSelection(4);
+        await(() -> ((Spinner) row(form, 5).findViewById(R.id.spinner)).getSelectedItemPosition() == 4);
+        row(form, 6).findViewById(R.id.sendOrderBtn).performClick();
+        await(() -> shown(a) instanceof HomeFragment && call("Order/History").size() == 2);
+        assertTrue(call("Cart/List").isEmpty());
     }
 
     // Rule: only wish-list items in status 3 or 4 move to the cart; statuses 1 and 2 stay put.

@@ -282,14 +282,15 @@ public class PlaceOrderAdapter extends RecyclerView.Adapter<PlaceOrderAdapter.Re
                             // Checks run in the order Mobile, City, Address, Country and stop at
                             // the first failure. Only spaces are stripped, so "   " fails but a
                             // tab does not. Phone is optional. These fields must be non-null,
-                            // since a null throws here.
+                            // since a null throws here. The country is the spinner's choice;
+                            // position 0 is the lookup's "Choose" entry.
                             if (profileObject.Mobile.replace(" ", "").equalsIgnoreCase("")){
                                 svProgressHUD.showErrorWithStatus("Invalid mobile");
                             } else if (profileObject.City.replace(" ", "").equalsIgnoreCase("")){
                                 svProgressHUD.showErrorWithStatus("Invalid city");
                             } else if (profileObject.Address.replace(" ", "").equalsIgnoreCase("")){
                                 svProgressHUD.showErrorWithStatus("Invalid address");
-                            } else if (profileObject.Country.replace(" ", "").equalsIgnoreCase("")){
+                            } else if (profileObject.CountryId == 0){
                                 svProgressHUD.showErrorWithStatus("Invalid country");
                             } else {
                                 svProgressHUD.showWithStatus("Sending Order...");
