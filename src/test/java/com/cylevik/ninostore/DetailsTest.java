@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DetailsTest extends AppTest {
 
-    // Job 5: the spinners drive price, status, zones and the total (unit price x quantity); the trailer opens.
+    // Job 5: the spinners drive release date, price, status, zones and the total (unit price x quantity); the trailer opens.
     @Test
     public void detailsFollowSpinnersAndTrailerOpens() {
         MenuActivity a = launch();
@@ -36,6 +36,7 @@ public class DetailsTest extends AppTest {
         assertShows(game, R.id.zoneValue, "Limited Stock", "54.99", "USA , Europe , Japan", "164.97");
         select(game, R.id.platformSpinner, 1);
         assertShows(game, R.id.zoneValue, "In Stock", "59.99", "USA", "179.97");
+        assertEquals("21 Nov 2019", text(game, R.id.releaseDateValue));
         game.findViewById(R.id.trailerBtn).performClick();
         Intent trailer = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, trailer.getAction());

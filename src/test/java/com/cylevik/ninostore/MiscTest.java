@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cylevik.ninostore.activities.MenuActivity;
@@ -26,19 +27,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MiscTest extends AppTest {
 
-    // Job 18: share link from the details screen, About and Contact us from the drawer, and back through the screen stack.
+    // Job 18: share link for the chosen platform from the details screen, About and Contact us from the drawer, and back through the screen stack.
     @Test
     public void shareAboutContactAndBack() {
         MenuActivity activity = launch();
         activity.loadDetailsPage("101", "1");
         await(() -> current(activity) instanceof GameProductDetailsFragment && current(activity).getView() != null);
+        Spinner platforms = (Spinner) current(activity).getView().findViewById(R.id.platformSpinner);
+        platforms.setSelection(1);
+        await(() -> platforms.getSelectedItemPosition() == 1);
         current(activity).getView().findViewById(R.id.shareBtn).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("https://shop.example/product/101?platform=2", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://shop.example/product/101?platform=6", share.getStringExtra(Intent.EXTRA_TEXT));
 
         drawerGroup(activity, 10);
         await(() -> current(activity) instanceof AboutUs && current(activity).getView() != null);

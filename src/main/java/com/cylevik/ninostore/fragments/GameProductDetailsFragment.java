@@ -351,9 +351,9 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
                 final SVProgressHUD svProgressHUD= new SVProgressHUD(getActivity());
                 svProgressHUD.showWithStatus("Please wait...");
 
-                // Uses pla from view creation, not a later platform spinner choice. The result is
-                // cast to String and shared without checking error.
-                Api.getInstance().getShareLink( "" + pla.Id,""+gameDetails.ProductId,new Api.ApiCallbacks() {
+                // Uses the platform chosen in the spinner. The result is cast to String and shared
+                // without checking error.
+                Api.getInstance().getShareLink( "" + getSelectedPlatform().Id,""+gameDetails.ProductId,new Api.ApiCallbacks() {
                     @Override
                     public void OnResponse(Object result, String error) {
                         svProgressHUD.dismiss();
@@ -486,6 +486,7 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
         }
     public void updateViews(PlatfromG pla,Zone zon){
         ratingTxtView.setText(""+pla.Rating);
+        releaseDate.setText(pla.ReleaseDate);
         gameStatus.setText(zon.Status);
         price.setText(zon.Price);
         String zones="";

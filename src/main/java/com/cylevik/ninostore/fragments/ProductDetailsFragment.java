@@ -297,7 +297,7 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
             public void onClick(View v) {
                 final SVProgressHUD sVProgressHUD = new SVProgressHUD(getActivity());
                 sVProgressHUD.showWithStatus("Please wait...");
-                Api.getInstance().getShareLink(selected_platform_obj.Id + "",gameDetails.ProductId + "", new Api.ApiCallbacks() {
+                Api.getInstance().getShareLink(getSelectedPlatform().Id + "",gameDetails.ProductId + "", new Api.ApiCallbacks() {
                     @Override
                     public void OnResponse(Object obj, String error) {
                         sVProgressHUD.dismiss();
@@ -422,10 +422,11 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
     }
 
     /**
-     * Refreshes status, price, zone list and total after the platform or zone changes; the total
-     * uses the current quantity.
+     * Refreshes release date, status, price, zone list and total after the platform or zone
+     * changes; the total uses the current quantity.
      */
     public void updateViews(PlatfromG selected_platform_obj , Zone selected_zone_obj){
+        releaseDate.setText(selected_platform_obj.ReleaseDate);
         gameStatus.setText(selected_zone_obj.Status);
         price.setText(selected_zone_obj.Price);
         int i = 0;
