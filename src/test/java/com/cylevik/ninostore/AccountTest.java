@@ -170,7 +170,7 @@ public class AccountTest extends AppTest {
         assertEquals("", a.userNameTxtView.getText().toString());
     }
 
-    // Job 15: the profile form saves a change to the store, and its logout signs out.
+    // Job 15: the profile form saves a change to the store and the drawer's name, and its logout signs out.
     @Test
     public void profileUpdateIsStoredAndLogoutSignsOut() throws Exception {
         signIn();
@@ -179,14 +179,18 @@ public class AccountTest extends AppTest {
         await(() -> "1".equals(a.shoppingCartLbl.getText().toString()));
         RecyclerView form = openProfile(a);
         type(form, 11, "Cairo");
+        type(form, 2, "Samuel");
         row(form, 14).findViewById(R.id.registerBtn).performClick();
         expectHud("Profile updated successfully");
+        assertEquals("Samuel Sample", a.userNameTxtView.getText().toString());
         form = openProfile(a);
         assertEquals("Cairo", ((EditText) row(form, 11).findViewById(R.id.titleValue)).getText().toString());
         row(form, 14).findViewById(R.id.logoutBtn).performClick();
         assertEquals("0", a.shoppingCartLbl.getText().toString());
         assertFalse(loggedIn());
+        assertEquals("", a.userNameTxtView.getText().toString());
         await(() -> shown(a) instanceof HomeFragment);
+        assertEquals("", launch().userNameTxtView.getText().toString());
     }
 
     // Rules of the register form: name, email, password length and confirmation.

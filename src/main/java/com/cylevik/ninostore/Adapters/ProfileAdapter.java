@@ -455,6 +455,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
                 public void OnResponse(Object data, String error) {
                     if (error == null) {
                         currentHud.showSuccessWithStatus("Profile updated successfully");
+                        String userName = serverRegisterObject.firstName + " " + serverRegisterObject.lastName;
+                        ((MenuActivity)parentAct).userNameTxtView.setText(userName);
+                        Utilities.getInstance().saveToPreferences(parentAct, "username", userName, Utilities.ObjectType.STRING);
 
                     } else {
                         currentHud.showErrorWithStatus(error);
@@ -512,10 +515,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
 
     /**
      * parentAct must be a MenuActivity, or these casts throw ClassCastException. The cart count,
-     * access token and logged-in flag are cleared before showing home.
+     * access token, logged-in flag and the drawer's user name are cleared before showing home.
      */
     public void logout() {
         ((MenuActivity)parentAct).shoppingCartLbl.setText(0 + "");
+        ((MenuActivity)parentAct).userNameTxtView.setText("");
+        Utilities.getInstance().saveToPreferences(parentAct, "username", "", Utilities.ObjectType.STRING);
         Utilities.getInstance().saveToPreferences(parentAct, Constants.ACCESS_TOKEN, "", Utilities.ObjectType.STRING);
         Utilities.getInstance().saveToPreferences(parentAct, Constants.LOGGED_IN, false, Utilities.ObjectType.BOOLEAN);
         ((MenuActivity)parentAct).showHome();
