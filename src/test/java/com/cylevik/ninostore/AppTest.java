@@ -25,9 +25,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: the store stand-in on localhost, the app pointed at it, fresh store state
- * for each test, and a helper that idles the main looper until a condition holds, since Volley
- * answers arrive from other threads.
+ * Base of the app's tests: the store stand-in on localhost, the app and its image hosts pointed at
+ * it, fresh store state for each test, and a helper that idles the main looper until a condition
+ * holds, since Volley answers arrive from other threads.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -39,6 +39,9 @@ public abstract class AppTest {
     public static void startStore() {
         store = StoreServer.start();
         System.setProperty("ninostore.domain", store.baseUrl());
+        String site = store.baseUrl().replace("/ajax/", "");
+        System.setProperty("ninostore.site", site);
+        System.setProperty("ninostore.images", site);
     }
 
     @Before

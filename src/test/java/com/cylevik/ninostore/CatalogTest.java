@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class CatalogTest extends AppTest {
         assertEquals(Arrays.asList("PlayStation VR Headset"), shownTitles());
     }
 
-    // Job 4: PS4 games from the platform browser and the drawer, the next page on scroll, and the games filter.
+    // Job 4: PS4 games, with the store's images, from the platform browser and the drawer, the next page on scroll, and the games filter.
     @Test
     public void gamesFromTheBrowserAndTheDrawerPageAndFilter() {
         openHome();
@@ -79,7 +80,7 @@ public class CatalogTest extends AppTest {
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sonyLayout).getVisibility());
         activity.findViewById(R.id.playstation4Games).performClick();
-        await(() -> screen() instanceof GameProductsFragment && count() == 10);
+        await(() -> screen() instanceof GameProductsFragment && count() == 10 && imageShown(R.id.productImg) && imageShown(R.id.agegroupImg));
         final Fragment fromBrowser = screen();
 
         drawer(6, 2);
@@ -223,6 +224,10 @@ public class CatalogTest extends AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 60, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, y - 120, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 120, 0));
+    }
+
+    private boolean imageShown(int id) {
+        return list().getChildCount() > 0 && ((ImageView) list().getChildAt(0).findViewById(id)).getDrawable() != null;
     }
 
     private int footerSpinner() {

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,8 +24,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The start job: opens the app as Android does (the manifest's launcher activity, with the real
- * Application class) against the store stand-in, waits for the home screen's data and saves a
- * screenshot to target/start-screen.png.
+ * Application class) against the store stand-in, waits for the home screen's data and its first
+ * cover image, and saves a screenshot to target/start-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest extends AppTest {
@@ -42,7 +43,8 @@ public class StartAppTest extends AppTest {
                 && pageCount(activity, "gameTheaterFrag") > 0
                 && listCount(activity, "TopGamesFrag") > 0
                 && listCount(activity, "BestSellingFrag") > 0
-                && listCount(activity, "ComingSoonFrag") > 0);
+                && listCount(activity, "ComingSoonFrag") > 0
+                && coverShown(activity, "TopGamesFrag"));
         assertEquals("PS4", platformTitle.getText().toString());
 
         View screen = activity.getWindow().getDecorView();
@@ -61,6 +63,11 @@ public class StartAppTest extends AppTest {
     private static int pageCount(FragmentActivity activity, String tag) {
         ViewPager pager = (ViewPager) homeChild(activity, tag).getView().findViewById(R.id.pager);
         return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+    }
+
+    private static boolean coverShown(FragmentActivity activity, String tag) {
+        RecyclerView list = (RecyclerView) homeChild(activity, tag).getView().findViewById(R.id.recycleview);
+        return list.getChildCount() > 0 && ((ImageView) list.getChildAt(0).findViewById(R.id.coverImg)).getDrawable() != null;
     }
 
     private static int listCount(FragmentActivity activity, String tag) {

@@ -14,6 +14,7 @@ import com.cylevik.ninostore.R;
 import com.cylevik.ninostore.custom.FontTextView;
 import com.cylevik.ninostore.fragments.GameProductsFragment;
 import com.cylevik.ninostore.objects.GameProduct;
+import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
 import java.net.MalformedURLException;
@@ -141,7 +142,7 @@ public class GameProductsAdapter extends RecyclerView.Adapter<GameProductsAdapte
                 // joined to a fixed host, so the original host and query are dropped.
                 URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
                 url = uri.toURL();
-                holder.productImage.setImageUrl("https://shop.example" + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
+                holder.productImage.setImageUrl(Constants.SITE_URL + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (URISyntaxException e) {
@@ -155,7 +156,7 @@ public class GameProductsAdapter extends RecyclerView.Adapter<GameProductsAdapte
                 URL url2 = new URL(ageGroupImage);
                 URI uri2 = new URI(url2.getProtocol(), url2.getUserInfo(), url2.getHost(), url2.getPort(), url2.getPath(), url2.getQuery(), url2.getRef());
                 url2 = uri2.toURL();
-                holder.age_group_image.setImageUrl("https://shop.example" + url2.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
+                holder.age_group_image.setImageUrl(Constants.SITE_URL + url2.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (URISyntaxException e) {

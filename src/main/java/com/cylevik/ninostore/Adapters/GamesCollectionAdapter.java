@@ -19,6 +19,7 @@ import com.cylevik.ninostore.fragments.GameProductDetailsFragment;
 import com.cylevik.ninostore.objects.Game;
 import com.cylevik.ninostore.objects.GameDetails;
 import com.cylevik.ninostore.utilities.Api;
+import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
 import java.net.MalformedURLException;
@@ -81,7 +82,7 @@ public class GamesCollectionAdapter extends RecyclerView.Adapter<GamesCollection
             // "a%20b.png"; only the path is kept and joined to a fixed host.
             URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
             url = uri.toURL();
-            holder.coverImage.setImageUrl("https://shop.example" + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
+            holder.coverImage.setImageUrl(Constants.SITE_URL + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {

@@ -19,6 +19,7 @@ import com.cylevik.ninostore.objects.HistoryObject;
 import com.cylevik.ninostore.objects.LookupObject;
 import com.cylevik.ninostore.objects.OrderDetails;
 import com.cylevik.ninostore.utilities.Api;
+import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
 import java.net.MalformedURLException;
@@ -150,9 +151,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
                 url = uri.toURL();
 
-                // Only the encoded path is kept. The image always loads from the fixed host in
-                // this string, and the source's host, port and query are dropped.
-                holder.productImage.setImageUrl("https://shop.example" + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
+                // Only the encoded path is kept. The image always loads from the shop site host,
+                // Constants.SITE_URL, and the source's host, port and query are dropped.
+                holder.productImage.setImageUrl(Constants.SITE_URL + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (URISyntaxException e) {

@@ -14,6 +14,7 @@ import com.cylevik.ninostore.R;
 import com.cylevik.ninostore.custom.FontTextView;
 import com.cylevik.ninostore.fragments.ProductsFragment;
 import com.cylevik.ninostore.objects.Product;
+import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
 import java.net.MalformedURLException;
@@ -109,7 +110,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
                 URL url = new URL(imgURL);
                 URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
                 URL newUrl = uri.toURL();
-                holder.productImage.setImageUrl("https://shop.example" + newUrl.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
+                holder.productImage.setImageUrl(Constants.SITE_URL + newUrl.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (URISyntaxException e) {

@@ -13,6 +13,7 @@ import com.cylevik.ninostore.R;
 import com.cylevik.ninostore.custom.FontTextView;
 import com.cylevik.ninostore.fragments.ProductsFragment;
 import com.cylevik.ninostore.objects.SearchObject;
+import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
 import java.net.MalformedURLException;
@@ -92,7 +93,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             url = uri.toURL();
             // Only the path of the server's image URL is kept. Its host, query and fragment are
             // dropped, and the path is joined to a fixed origin.
-            holder.productImage.setImageUrl("https://shop.example" + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
+            holder.productImage.setImageUrl(Constants.SITE_URL + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {

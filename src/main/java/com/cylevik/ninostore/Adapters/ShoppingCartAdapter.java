@@ -24,6 +24,7 @@ import com.cylevik.ninostore.objects.CartObject;
 import com.cylevik.ninostore.objects.LookupObject;
 import com.cylevik.ninostore.objects.ProfileObject;
 import com.cylevik.ninostore.utilities.Api;
+import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
 import java.net.MalformedURLException;
@@ -121,7 +122,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                 imgURL = uri2.toURL();
                 // Only the encoded path is kept and appended to the fixed host, so the host, port
                 // and query of the stored URL are dropped.
-                holder.productImage.setImageUrl("https://shop.example"+imgURL.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
+                holder.productImage.setImageUrl(Constants.SITE_URL+imgURL.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (URISyntaxException e) {

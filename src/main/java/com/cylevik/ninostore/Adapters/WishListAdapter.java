@@ -16,6 +16,7 @@ import com.cylevik.ninostore.activities.MenuActivity;
 import com.cylevik.ninostore.custom.FontTextView;
 import com.cylevik.ninostore.objects.WishListObject;
 import com.cylevik.ninostore.utilities.Api;
+import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
 import java.net.MalformedURLException;
@@ -87,7 +88,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
                 imgURL = uri2.toURL();
                 // Only the encoded path is kept and appended to the fixed host, so the host, port
                 // and query of the stored URL are dropped.
-                holder.productImage.setImageUrl("http://shop.example"+imgURL.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
+                holder.productImage.setImageUrl(Constants.SITE_URL+imgURL.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (URISyntaxException e) {

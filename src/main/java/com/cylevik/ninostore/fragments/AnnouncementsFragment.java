@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cylevik.ninostore.R;
 import com.cylevik.ninostore.objects.Announcement;
 import com.cylevik.ninostore.utilities.Api;
+import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
 import java.net.MalformedURLException;
@@ -183,7 +184,7 @@ public class AnnouncementsFragment extends Fragment {
                 NetworkImageView imageView=(NetworkImageView)v.findViewById(R.id.announcement);
                 // Only the encoded path is kept, joined to a fixed host prefix; the announcement's
                 // own host, query and fragment are dropped.
-                imageView.setImageUrl("https://store.example"+uri.getPath(), VolleyQueue.getInstance(getActivity()).getImageLoader());
+                imageView.setImageUrl(Constants.IMAGES_HOST_URL+uri.getPath(), VolleyQueue.getInstance(getActivity()).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (URISyntaxException e) {

@@ -32,6 +32,7 @@ import com.cylevik.ninostore.objects.PlatfromG;
 import com.cylevik.ninostore.objects.Zone;
 import com.cylevik.ninostore.utilities.Api;
 import com.cylevik.ninostore.utilities.Utilities;
+import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
 import java.math.BigDecimal;
@@ -136,7 +137,7 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
             URL urll = new URL(url);
             URI uri = new URI(urll.getProtocol(), urll.getUserInfo(), urll.getHost(), urll.getPort(), urll.getPath(), urll.getQuery(), urll.getRef());
             String correctEncodedURL=uri.toURL().getPath();
-            correctEncodedURL="https://shop.example"+correctEncodedURL;
+            correctEncodedURL=Constants.SITE_URL+correctEncodedURL;
             ageGroupImg.setImageUrl(correctEncodedURL, VolleyQueue.getInstance(getActivity()).getImageLoader());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -385,7 +386,7 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
             URL urll = new URL(url);
             URI uri = new URI(urll.getProtocol(), urll.getUserInfo(), urll.getHost(), urll.getPort(), urll.getPath(), urll.getQuery(), urll.getRef());
             String correctEncodedURL=uri.toURL().getPath();
-            correctEncodedURL="https://shop.example"+correctEncodedURL;
+            correctEncodedURL=Constants.SITE_URL+correctEncodedURL;
             productImg.setImageUrl(correctEncodedURL, VolleyQueue.getInstance(getActivity()).getImageLoader());
         } catch (MalformedURLException e) {
             e.printStackTrace();

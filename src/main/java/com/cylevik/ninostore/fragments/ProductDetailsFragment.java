@@ -29,6 +29,7 @@ import com.cylevik.ninostore.objects.PlatfromG;
 import com.cylevik.ninostore.objects.Zone;
 import com.cylevik.ninostore.utilities.Api;
 import com.cylevik.ninostore.utilities.Utilities;
+import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.VolleyQueue;
 
 import java.math.BigDecimal;
@@ -130,7 +131,7 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
                 // spaces, before only the path is kept and joined to the fixed host.
                 URI uri = new URI(url.getProtocol(),url.getUserInfo(),url.getHost(),url.getPort(),url.getPath(), url.getQuery(),url.getRef());
                 imgUrl = uri.toURL().getPath();
-                ageGroupImg.setImageUrl("https://shop.example" + imgUrl,
+                ageGroupImg.setImageUrl(Constants.SITE_URL + imgUrl,
                                         VolleyQueue.getInstance(getActivity()).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -329,7 +330,7 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
             URL url =  new URL(imgUrl);
             URI uri = new URI(url.getProtocol(),url.getUserInfo(),url.getHost(),url.getPort(),url.getPath(), url.getQuery(),url.getRef());
             url  = uri.toURL();
-            productImg.setImageUrl("https://shop.example" + url.getPath(), VolleyQueue.getInstance(getActivity()).getImageLoader());
+            productImg.setImageUrl(Constants.SITE_URL + url.getPath(), VolleyQueue.getInstance(getActivity()).getImageLoader());
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {

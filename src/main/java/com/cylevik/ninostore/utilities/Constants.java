@@ -21,6 +21,10 @@ public class Constants {
     public static String GOTHAM_BOLD_FONT = "Gotham Bold";
     public static String GOTHAM_BOOK_FONT = "Gotham";
 
+    // Hosts on which the image paths the store sends are rebuilt: the shop's site and the store's images host.
+    public static String SITE_URL = System.getProperty("ninostore.site", "https://shop.example");
+    public static String IMAGES_HOST_URL = System.getProperty("ninostore.images", "https://store.example");
+
     private static String DOMAIN_NAME = System.getProperty("ninostore.domain", "https://shop.example/ajax/");
     private static String REGISTER_URL = DOMAIN_NAME + "Membership/Register";
     private static String CONFIRM_URL = DOMAIN_NAME + "Membership/Confirm";
