@@ -129,13 +129,14 @@ public class CatalogTest extends AppTest {
         assertEquals("Star Racer", shownTitles().get(0));
     }
 
-    // Rule: home hides a section the platform has no games for, and shows it again for the next platform.
+    // Rule: home hides a section the platform has no games for, and shows it again for the next platform; PS3 has its own theater.
     @Test
     public void homeHidesEmptySectionsAndShowsThemAgain() {
         openHome();
         pickPlatform("PS3");
         await(() -> "PS3".equals(text(activity.findViewById(R.id.platformTitle)))
-                && activity.findViewById(R.id.comingSoon).getVisibility() == View.GONE);
+                && activity.findViewById(R.id.comingSoon).getVisibility() == View.GONE && theaterTitles().contains("Metal Warriors"));
+        assertEquals(Arrays.asList("Shadow Knights", "Metal Warriors"), theaterTitles());
         assertEquals(View.GONE, activity.findViewById(R.id.bestSellingTxtView).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.topGamesTxtView).getVisibility());
 
