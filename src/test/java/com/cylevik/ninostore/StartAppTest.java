@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -25,9 +26,10 @@ import static org.junit.Assert.assertEquals;
 /**
  * The start job: opens the app as Android does (the manifest's launcher activity, with the real
  * Application class) against the store stand-in, waits for the home screen's data and its first
- * cover image, and saves a screenshot to target/start-screen.png.
+ * cover image, and saves a screenshot of the whole home screen to target/start-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h1400dp")
 public class StartAppTest extends AppTest {
 
     @Test
