@@ -80,7 +80,8 @@ public class CatalogTest extends AppTest {
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sonyLayout).getVisibility());
         activity.findViewById(R.id.playstation4Games).performClick();
-        await(() -> screen() instanceof GameProductsFragment && count() == 10 && imageShown(R.id.productImg) && imageShown(R.id.agegroupImg));
+        await(() -> screen() instanceof GameProductsFragment && count() == 10);
+        await(() -> imageShown(R.id.productImg) && imageShown(R.id.agegroupImg));
         final Fragment fromBrowser = screen();
 
         drawer(6, 2);
@@ -228,6 +229,7 @@ public class CatalogTest extends AppTest {
     }
 
     private boolean imageShown(int id) {
+        settle(); // Volley's image loader hands its answers out in batches 100 ms apart, on the looper's clock.
         return list().getChildCount() > 0 && ((ImageView) list().getChildAt(0).findViewById(id)).getDrawable() != null;
     }
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -20,8 +21,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start job: opens the app as Android does (the manifest's launcher activity, with the real
@@ -68,6 +71,8 @@ public class StartAppTest extends AppTest {
     }
 
     private static boolean coverShown(FragmentActivity activity, String tag) {
+        // Volley's image loader hands its answers out in batches 100 ms apart, on the looper's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView list = (RecyclerView) homeChild(activity, tag).getView().findViewById(R.id.recycleview);
         return list.getChildCount() > 0 && ((ImageView) list.getChildAt(0).findViewById(R.id.coverImg)).getDrawable() != null;
     }
