@@ -855,12 +855,17 @@ final class Store {
         ZoneOffer z = requireZone(q);
         if (z.status == 2) throw new ApiError("This item is not released yet; pre-order it instead.");
         if (z.status != 3 && z.status != 4) throw new ApiError("This item is out of stock.");
+        return addTo(u.cart, q);
+    }
+
+    /** Adds the request's quantity to its line in lines, starting a new line when there is none; at most 99. */
+    private Object addTo(Map<String, Line> lines, Map<String, String> q) {
         int n = quantity(q);
         String k = key(num(q, "product_id", 0), num(q, "platform_id", 0), num(q, "zone_id", 0));
-        Line l = u.cart.get(k);
+        Line l = lines.get(k);
         if (l == null) {
             l = line(num(q, "product_id", 0), num(q, "platform_id", 0), num(q, "zone_id", 0), 0);
-            u.cart.put(k, l);
+            lines.put(k, l);
         }
         l.quantity = Math.min(99, l.quantity + n);
         return true;
@@ -887,15 +892,7 @@ final class Store {
     private Object preorder(User u, Map<String, String> q) {
         ZoneOffer z = requireZone(q);
         if (z.status != 2) throw new ApiError("This item can't be pre-ordered.");
-        int n = quantity(q);
-        String k = key(num(q, "product_id", 0), num(q, "platform_id", 0), num(q, "zone_id", 0));
-        Line l = u.preorders.get(k);
-        if (l == null) {
-            l = line(num(q, "product_id", 0), num(q, "platform_id", 0), num(q, "zone_id", 0), 0);
-            u.preorders.put(k, l);
-        }
-        l.quantity = Math.min(99, l.quantity + n);
-        return true;
+        return addTo(u.preorders, q);
     }
 
     private Object cartList(User u) {
