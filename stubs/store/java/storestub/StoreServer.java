@@ -1,6 +1,7 @@
 // Stand-in for the store web API, used by the app's tests (the real API can't be reached).
-// Serves GET /ajax/<Controller>/<Action> over plain HTTP on 127.0.0.1, computed from
-// in-memory state (see Store), and GET /img/<name>.png as generated placeholder images.
+// Serves /ajax/<Controller>/<Action> over plain HTTP on 127.0.0.1, computed from in-memory
+// state (see Store), and GET /img/<name>.png as generated placeholder images. Parameters come
+// in the query, and for a POST also in its form body; a password is read from the body alone.
 package storestub;
 
 import com.google.gson.Gson;
@@ -142,6 +143,10 @@ public final class StoreServer {
             boolean arrayShape = c.equals("securedmembership") || c.equals("cart")
                     || c.equals("wishlist") || c.equals("order");
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            query.remove("password");
+            if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+                query.putAll(parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+            }
             String token = ex.getRequestHeaders().getFirst("ninostoreaccesstoken");
 
             Map<String, Object> envelope = new LinkedHashMap<String, Object>();
@@ -181,6 +186,13 @@ public final class StoreServer {
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 
     /** Form decoding of the query string; later duplicates win; keys are lower-cased. */

@@ -59,7 +59,7 @@ public class AccountTest extends AppTest {
     // Job 11: login through the login screen shows the user's name and cart badge.
     @Test
     public void loginShowsNameAndCartBadge() throws Exception {
-        String login = storeGet("Membership/Login?email=" + SAMPLE_EMAIL + "&password=" + Utilities.getInstance().md5I(SAMPLE_PASSWORD), null);
+        String login = storePost("Membership/Login?email=" + SAMPLE_EMAIL, "password=" + Utilities.getInstance().md5I(SAMPLE_PASSWORD));
         storeGet("Cart/Add?product_id=101&platform_id=2&zone_id=1&quantity=2", (String) new Gson().fromJson(login, ReturnObject.class).ReturnData);
         MenuActivity a = launch();
         submitLogin(openLogin(a), SAMPLE_EMAIL, SAMPLE_PASSWORD);
@@ -84,7 +84,7 @@ public class AccountTest extends AppTest {
         submitLogin(login, SAMPLE_EMAIL, "wrong-password");
         expectHud("Invalid email or password.");
         assertFalse(loggedIn());
-        storeGet("Membership/Register?email=new@example.com&password=pass1234&firstname=New", null);
+        storePost("Membership/Register?email=new@example.com&firstname=New", "password=pass1234");
         submitLogin(login, "new@example.com", "pass1234");
         await(() -> shown(a) instanceof ConfirmTokenFragment);
         assertFalse(loggedIn());
@@ -336,6 +336,16 @@ public class AccountTest extends AppTest {
 
     private static String lastWord(String mail) {
         return mail.substring(mail.lastIndexOf(' ') + 1);
+    }
+
+    /** A POST to the store with a form body, as the app sends a password. */
+    private static String storePost(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(store.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
     }
 
     private static String storeGet(String path, String token) throws Exception {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,11 +46,12 @@ public class Api {
     }
 
     /***************************************************** Login and Register Functions ***********************************************************/
-    public void registerUser(ServerRegisterObject registerObject, final ApiCallbacks callbacks, final Context context) {
+    public void registerUser(final ServerRegisterObject registerObject, final ApiCallbacks callbacks, final Context context) {
 
         String url = Constants.getRegisterUrl(registerObject).replace(" ", "%20");
 
-        StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
+        // The password goes in the POST body, never in the URL, which servers and proxies log.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -72,16 +74,26 @@ public class Api {
 
                 callbacks.OnResponse(null, DEFAULT_ERROR_MESSAGE);
             }
-        });
+        }){
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String,String> params = new HashMap();
+
+                params.put("password", registerObject.password);
+
+                return params;
+            }
+        };
 
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void loginUser(String email, String pass , final ApiCallbacks callbacks, final Context context) {
+    public void loginUser(String email, final String pass , final ApiCallbacks callbacks, final Context context) {
 
-        String url = Constants.getLoginUrl(email, pass);
+        String url = Constants.getLoginUrl(email);
 
-        StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
+        // As in registerUser, the password goes in the POST body.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -104,7 +116,16 @@ public class Api {
 
                 callbacks.OnResponse(null, DEFAULT_ERROR_MESSAGE);
             }
-        });
+        }){
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String,String> params = new HashMap();
+
+                params.put("password", pass);
+
+                return params;
+            }
+        };
 
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }

@@ -84,7 +84,7 @@ public class Constants {
 
 
     /**
-     * get user register url by passing the needed object
+     * get user register url by passing the needed object; the password goes in the request body
      *
      * @param serverRegisterObject needed params is not null
      * @return composed url
@@ -101,7 +101,6 @@ public class Constants {
                 "&bmonth=" + encode(serverRegisterObject.bmonth) +
                 "&byear=" + encode(serverRegisterObject.byear) +
                 "&email=" + encode(serverRegisterObject.email) +
-                "&password=" + encode(serverRegisterObject.password) +
                 "&mobile=" + encode(serverRegisterObject.mobile) +
                 "&phone=" + encode(serverRegisterObject.phone) +
                 "&address=" + encode(serverRegisterObject.address) +
@@ -154,12 +153,12 @@ public class Constants {
 
 
     /**
-     * Get login URL
+     * Get login URL; the password goes in the request body
      *
      * @return login URL
      */
-    public static String getLoginUrl(String email, String password) {
-        return LOGIN_URL + "?email=" + encode(email) + "&password=" + encode(password);
+    public static String getLoginUrl(String email) {
+        return LOGIN_URL + "?email=" + encode(email);
     }
 
     /**
