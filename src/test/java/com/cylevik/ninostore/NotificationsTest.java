@@ -85,6 +85,8 @@ public class NotificationsTest extends AppTest {
         GcmRecieverService service = Robolectric.buildService(GcmRecieverService.class).create().get();
         service.onMessageReceived(new RemoteMessage("sender", "Body text"));
         assertEquals("Body text", shadowOf(latestDialog()).getMessage().toString());
+        service.onMessageReceived(new RemoteMessage("sender", null)); // data only: nothing to show
+        assertEquals("Body text", shadowOf(latestDialog()).getMessage().toString());
 
         Robolectric.buildService(RefreshTokenService.class).create().get().onTokenRefresh();
         assertEquals("refreshed", ShadowLog.getLogsForTag("TOKEN:").get(0).msg);

@@ -45,6 +45,7 @@ public class GcmRecieverService extends FirebaseMessagingService {
         String from = message.getFrom();
         // getNotification() returns null for data-only messages, which carry no body to show.
         final RemoteMessage.Notification data = message.getNotification();
+        if (data == null) return;
 
         // Messages arrive off the main thread, and dialogs must be built on the main looper, so
         // the display is posted there.
