@@ -169,7 +169,7 @@ public class Constants {
     public static String getTitles(Boolean allowNull, String nullText) {
         String allowNul;
         allowNul = allowNull ? "true" : "false";
-        return TITLES_URL + "?allownull=" + allowNul + "&nulltext=" + nullText;
+        return TITLES_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
     }
 
     /**
@@ -180,7 +180,7 @@ public class Constants {
     public static String getCountries(Boolean allowNull, String nullText) {
         String allowNul;
         allowNul = allowNull ? "true" : "false";
-        return COUNTRIES_URL + "?allownull=" + allowNul + "&nulltext=" + nullText;
+        return COUNTRIES_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
     }
 
     /**
@@ -191,7 +191,7 @@ public class Constants {
     public static String getPlatforms(Boolean allowNull, String nullText) {
         String allowNul;
         allowNul = allowNull ? "true" : "false";
-        return PLATFORM_URL + "?allownull=" + allowNul + "&nulltext=" + nullText;
+        return PLATFORM_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
     }
 
     /**
@@ -202,7 +202,7 @@ public class Constants {
     public static String getGenders(Boolean allowNull, String nullText) {
         String allowNul;
         allowNul = allowNull ? "true" : "false";
-        return GENDERS_URL + "?allownull=" + allowNul + "&nulltext=" + nullText;
+        return GENDERS_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
     }
 
     /**
@@ -261,37 +261,37 @@ public class Constants {
     public static String getBrandsUrl(Boolean allowNull, String nullText, String type) {
         String allowNul;
         allowNul = allowNull ? "true" : "false";
-        return BRANDS_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + nullText;
+        return BRANDS_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + encode(nullText);
     }
 
     public static String getAgeGroupsUrl(Boolean allowNull, String nullText) {
         String allowNul;
         allowNul = allowNull ? "true" : "false";
-        return AGEGROUPS_URL + "?allownull=" + allowNul + "&nulltext=" + nullText;
+        return AGEGROUPS_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
     }
 
     public static String getGenresUrl(Boolean allowNull, String nullText) {
         String allowNul;
         allowNul = allowNull ? "true" : "false";
-        return GENRES_URL + "?allownull=" + allowNul + "&nulltext=" + nullText;
+        return GENRES_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
     }
 
     public static String getSupportFeaturesUrl(Boolean allowNull, String nullText, String type) {
         String allowNul;
         allowNul = allowNull ? "true" : "false";
-        return SUPPORT_FEATURES_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + nullText;
+        return SUPPORT_FEATURES_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + encode(nullText);
     }
 
     public static String getNumberOfPlayersUrl(Boolean allowNull, String nullText, String type) {
         String allowNul;
         allowNul = allowNull ? "true" : "false";
-        return NUMBER_OF_PLAYER_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + nullText;
+        return NUMBER_OF_PLAYER_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + encode(nullText);
     }
 
     public static String getStatusUrl(Boolean allowNull, String nullText, String type) {
         String allowNul;
         allowNul = allowNull ? "true" : "false";
-        return GAMES_STATUS_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + nullText;
+        return GAMES_STATUS_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + encode(nullText);
     }
 
     public static String getListUrl(int type, int pageSize, int pageindex, int versionId, String q, int brandId) {
