@@ -148,7 +148,7 @@ public class AccountTest extends AppTest {
     @Test
     public void facebookLoginSignsInAndWarnsWithoutEmail() throws Exception {
         MenuActivity a = facebookLogin(new File("stubs/libs/facebook-account.json").getAbsolutePath());
-        await(() -> a.userNameTxtView.getText().toString().trim().equals("SampleUser"));
+        await(() -> a.userNameTxtView.getText().toString().trim().equals("Sample User"));
         assertTrue(loggedIn());
         File noEmail = tmp.newFile("no-email.json");
         try (FileOutputStream out = new FileOutputStream(noEmail)) {
@@ -157,7 +157,7 @@ public class AccountTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         MenuActivity b = facebookLogin(noEmail.getPath());
         await(() -> hud().contains("not be able to recieve confirmation emails"));
-        assertEquals("NoMail", b.userNameTxtView.getText().toString().trim());
+        assertEquals("No Mail", b.userNameTxtView.getText().toString().trim());
         assertTrue(loggedIn());
     }
 

@@ -271,7 +271,7 @@ public class Api {
 
                             String genderId = object.getString("gender");
 
-                            String url = Constants.getFacebookUrl(id, name.replaceAll(" ", ""), "", email, genderId);
+                            String url = Constants.getFacebookUrl(id, name, "", email, genderId);
 
                             final String finalEmail = email;
                             StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
