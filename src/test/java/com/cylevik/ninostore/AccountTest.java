@@ -222,7 +222,8 @@ public class AccountTest extends AppTest {
     @Test
     public void profileFormChecksTheName() throws Exception {
         signIn();
-        RecyclerView form = openProfile(launch());
+        MenuActivity a = launch();
+        RecyclerView form = openProfile(a);
         View update = row(form, 14).findViewById(R.id.registerBtn);
         type(form, 2, "Sam5");
         update.performClick();
@@ -236,6 +237,8 @@ public class AccountTest extends AppTest {
         update.performClick();
         expectHud("Please log in first.");
         assertTrue(storeGet("SecuredMembership/Profile", token).contains("\"FirstName\":\"Sam\""));
+        drawerGroup(a, 0);
+        expectHud("Error preparing data");
     }
 
     private static Fragment shown(MenuActivity a) {

@@ -19,6 +19,9 @@ import com.cylevik.ninostore.fragments.GameProductsFragment;
 import com.cylevik.ninostore.fragments.ProductsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,6 +51,24 @@ public class CatalogTest extends AppTest {
                 && homeRows("BestSellingFrag").contains("Thunder Cup") && theaterTitles().contains("Thunder Cup"));
         assertEquals(Arrays.asList("Thunder Cup", "Red Planet"), theaterTitles());
         assertEquals(Arrays.asList("Future Strike", "Red Planet"), homeRows("ComingSoonFrag"));
+    }
+
+    // Rule: a home gone before the store answers ignores the answers, and its theater opens nothing before it has items.
+    @Test
+    public void homeGoneBeforeItsAnswersIgnoresThem() {
+        ActivityController<MenuActivity> first = Robolectric.buildActivity(MenuActivity.class).setup();
+        activity = first.get();
+        activity.showHome(); // a new home, whose answers are not handed out yet
+        activity.getSupportFragmentManager().executePendingTransactions();
+        theaterButton().performClick();
+        first.pause().stop().destroy();
+        ActivityController<MenuActivity> second = Robolectric.buildActivity(MenuActivity.class).setup();
+        activity = second.get();
+        openHome();
+        theaterButton().performClick();
+        second.pause().stop().destroy();
+        activity = launch();
+        openHome();
     }
 
     // Job 2: a two-word query fired from the toolbar's search field lists the product.
@@ -148,8 +169,12 @@ public class CatalogTest extends AppTest {
         assertEquals(View.VISIBLE, screen().getChildFragmentManager().findFragmentByTag("BestSellingFrag").getView().getVisibility());
     }
 
+    private View theaterButton() {
+        return screen().getChildFragmentManager().findFragmentByTag("gameTheaterFrag").getView().findViewById(R.id.theaterItmBtn);
+    }
+
     private void openHome() {
-        activity = launch();
+        if (activity == null) activity = launch();
         await(() -> "PS4".equals(text(activity.findViewById(R.id.platformTitle))) && homeRows("TopGamesFrag").size() > 0
                 && homeRows("BestSellingFrag").size() > 0 && homeRows("ComingSoonFrag").size() > 0
                 && theaterTitles().size() > 0 && pager("announcementFrag", R.id.announcementPager).getAdapter().getCount() > 0);

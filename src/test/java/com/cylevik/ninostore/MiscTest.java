@@ -23,6 +23,7 @@ import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MiscTest extends AppTest {
@@ -63,9 +64,19 @@ public class MiscTest extends AppTest {
         activity.onBackPressed();
         await(() -> current(activity) instanceof HomeFragment);
         assertFalse(activity.isFinishing());
+        // The pagers' pages live in the home's own fragment manager, not beside the screens.
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) assertTrue(f instanceof HomeFragment);
+
+        // Home from the drawer clears the screens opened before it, so Back leaves from Home.
+        drawerGroup(activity, 10);
+        drawerGroup(activity, 11);
+        await(() -> current(activity) instanceof ContactUs);
+        drawerGroup(activity, 1);
+        await(() -> current(activity) instanceof HomeFragment);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    // Rule: the update check shows the update dialog only for a different online version.
+    // Rule: the update check shows the update dialog only for a different online version, and only on a live screen.
     @Test
     public void updateCheckShowsDialogOnlyForNewerVersion() throws Exception {
         MenuActivity activity = launch();
@@ -77,6 +88,11 @@ public class MiscTest extends AppTest {
         assertEquals(before, ShadowDialog.getShownDialogs().size());
         post.invoke(new Utilities.GetVersionCode(activity), "1.1");
         assertEquals("New version available please update the application.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // A screen left while the check ran gets no dialog.
+        activity.finish();
+        int shown = ShadowDialog.getShownDialogs().size();
+        post.invoke(new Utilities.GetVersionCode(activity), "1.1");
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     private static Fragment current(MenuActivity activity) {

@@ -22,7 +22,9 @@ import com.cylevik.ninostore.utilities.Utilities;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -143,6 +145,19 @@ public class ShoppingTest extends AppTest {
         row(form, 6).findViewById(R.id.sendOrderBtn).performClick();
         await(() -> shown(a) instanceof HomeFragment && call("Order/History").size() == 2);
         assertTrue(call("Cart/List").isEmpty());
+    }
+
+    // Rule: history asked for just before the app went to the background opens all the same.
+    @Test
+    public void historyAnsweredInTheBackgroundOpens() throws Exception {
+        signIn();
+        ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity a = c.get();
+        c.pause().stop();
+        a.showHistory();
+        await(() -> shown(a) instanceof HistoryFragment);
+        c.start().resume();
+        list(a, HistoryFragment.class, R.id.recyclerview, 5);
     }
 
     // Rule: only wish-list items in status 3 or 4 move to the cart; statuses 1 and 2 stay put.

@@ -536,7 +536,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
                         fragmentTransaction.replace(R.id.container_body, hFragment, "Accessories");
                         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         fragmentTransaction.addToBackStack(null);
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
 
                     } else {
                         mSVProgressHUD.showErrorWithStatus(error);
@@ -612,15 +612,15 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
     }
 
     /**
-     * popBackStackImmediate removes only the top back stack entry, and does so synchronously,
-     * before the replace. When the stack is empty, as on the call from onCreate, it does nothing.
-     * Home is not added to the back stack, so Back never returns to it.
+     * popBackStackImmediate empties the whole back stack, synchronously, before the replace. When
+     * the stack is empty, as on the call from onCreate, it does nothing. Home is not added to the
+     * back stack, so Back never returns to it.
      */
     public void showHome() {
         drawer.closeDrawer(Gravity.START);
         HomeFragment fragment = new HomeFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.popBackStackImmediate();
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container_body, fragment);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -856,7 +856,9 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
                                                                         fragmentTransaction.replace(R.id.container_body, fragment);
                                                                         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                                                         fragmentTransaction.addToBackStack(null);
-                                                                        fragmentTransaction.commit();
+                                                                        fragmentTransaction.commitAllowingStateLoss();
+                                                                    } else {
+                                                                        currentHud.showErrorWithStatus("Error preparing data");
                                                                     }
                                                                 }
                                                             }, mContext);
@@ -868,7 +870,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
                                                             fragmentTransaction.replace(R.id.container_body, fragment);
                                                             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                                             fragmentTransaction.addToBackStack(null);
-                                                            fragmentTransaction.commit();
+                                                            fragmentTransaction.commitAllowingStateLoss();
                                                         }
                                                     } else {
 
@@ -927,7 +929,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
                                     fragmentTransaction.replace(R.id.container_body, fragment);
                                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                     fragmentTransaction.addToBackStack(null);
-                                    fragmentTransaction.commit();
+                                    fragmentTransaction.commitAllowingStateLoss();
                                 } else {
                                     currentHud.showErrorWithStatus(error);
                                 }
@@ -968,7 +970,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
                         fragmentTransaction.replace(R.id.container_body, fragment);
                         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         fragmentTransaction.addToBackStack(null);
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else {
                         currentHud.showErrorWithStatus(error);
                     }
@@ -1041,7 +1043,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
             fragmentTransaction.replace(R.id.container_body, fragment, "Games");
             fragmentTransaction.addToBackStack(fragment.getClass().getName());
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             GameProductDetailsFragment fragment = new GameProductDetailsFragment();
             fragment.gameDetails = gDetails;
@@ -1051,7 +1053,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
             fragmentTransaction.replace(R.id.container_body, fragment, "Games");
             fragmentTransaction.addToBackStack(fragment.getClass().getName());
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

@@ -49,7 +49,7 @@ public class AnnouncementsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // An empty list keeps the adapter count at 0 until the server responds.
         announcements=new ArrayList<>();
-        mAdapter = new MyAdapter(getFragmentManager(), AnnouncementsFragment.this);
+        mAdapter = new MyAdapter(getChildFragmentManager(), AnnouncementsFragment.this);
         mPager = (ViewPager) view.findViewById(R.id.announcementPager);
         mPager.setEnabled(true);
         mAdapter.setObjects(announcements);
@@ -160,6 +160,13 @@ public class AnnouncementsFragment extends Fragment {
             super.onCreate(savedInstanceState);
             mNum = getArguments() != null ? getArguments().getInt("num") : 1;
             anouncement = new Gson().fromJson((String)getArguments().get("announcement"), Announcement.class);
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // A page gone while its advance is pending must not drive the pager afterwards.
+            handler.removeCallbacks(runnable);
         }
 
         /**

@@ -57,7 +57,8 @@ public class GameTheaterFragment extends Fragment {
         ((Button)view.findViewById(R.id.theaterItmBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!Utilities.getInstance().isNetworkAvailable(getActivity()))
+                // Before the data arrives, or after it failed, there is no item to open.
+                if(!Utilities.getInstance().isNetworkAvailable(getActivity()) || currentIndex >= theaterObjects.size())
                 {
                     return;
                 }
@@ -67,7 +68,7 @@ public class GameTheaterFragment extends Fragment {
         });
         // getCount reads objects.size(), so an empty list is set before the adapter is attached.
         theaterObjects = new ArrayList<>();
-        mAdapter = new MyAdapter(getFragmentManager(),this);
+        mAdapter = new MyAdapter(getChildFragmentManager(),this);
         mPager = (VerticalViewPager) view.findViewById(R.id.pager);
         mPager.setEnabled(false);
         mAdapter.setObjects(theaterObjects);
@@ -94,12 +95,14 @@ public class GameTheaterFragment extends Fragment {
 
     /**
      * The callback casts the parent to HomeFragment and stops its swipe spinner, whether or not
-     * the request failed. On error the current items stay.
+     * the request failed. On error the current items stay. A fragment that has left its parent
+     * ignores the answer.
      */
     public void getGameTheaterData(int productType){
         Api.getInstance().getGameTheater(productType+"", new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object response, String error) {
+                if (getParentFragment() == null) return;
                 ((HomeFragment)GameTheaterFragment.this.getParentFragment()).swipeRefreshLayout.setRefreshing(false);
                 if(error == null){
                     String json = (String)response;
@@ -138,9 +141,8 @@ public class GameTheaterFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            // Position and item travel in the arguments, but parent is set directly. A page the
-            // framework recreates from saved state therefore has a null parent and never advances
-            // the pager.
+            // Position and item travel in the arguments, and parent is set directly. A page the
+            // framework recreates from saved state takes its parent in onCreate.
             ArrayListFragment arrayListFragment  = ArrayListFragment.newInstance(position,objects.get(position));
             arrayListFragment.setParent(gameTheaterFragment);
             return arrayListFragment;
@@ -231,6 +233,14 @@ public class GameTheaterFragment extends Fragment {
             // mNum is this page's index in the parent's list.
             mNum = getArguments() != null ? getArguments().getInt("num") : 1;
             theaterObject = new Gson().fromJson((String)getArguments().get("theaterObj"),TheaterObject.class);
+            parent = (GameTheaterFragment) getParentFragment();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // A page gone while its advance is pending must not drive the pager afterwards.
+            handler.removeCallbacks(runnable);
         }
 
         /**
@@ -292,6 +302,7 @@ public class GameTheaterFragment extends Fragment {
                 }
                 HomeFragment fragment = (HomeFragment) GameTheaterFragment.this.getParentFragment();
                 currentHud.dismiss();
+                if (fragment == null || fragment.getActivity() == null) return;
                 GameDetails gameDetails = new Gson().fromJson((String)response,GameDetails.class);
                 GameProductDetailsFragment gameProductDetailsFragment = new GameProductDetailsFragment();
                 gameProductDetailsFragment.gameDetails =gameDetails;

@@ -1,5 +1,6 @@
 package com.cylevik.ninostore.utilities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -260,7 +261,8 @@ public class Utilities {
         protected void onPostExecute(String onlineVersion) {
             super.onPostExecute(onlineVersion);
             if (onlineVersion != null && !onlineVersion.isEmpty()) {
-                if (!currentVersion.equalsIgnoreCase(onlineVersion)) {
+                // A screen finished while the check ran has no window left for the dialog.
+                if (!currentVersion.equalsIgnoreCase(onlineVersion) && !(context instanceof Activity && ((Activity) context).isFinishing())) {
                     Utilities.getInstance().showUpdateDialog(context);
                 }
             }
