@@ -1,6 +1,7 @@
 package com.cylevik.ninostore;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -69,6 +70,25 @@ public class DetailsTest extends AppTest {
         assertEquals(url, full.getStringExtra("url"));
         FullScreenActivity f = Robolectric.buildActivity(FullScreenActivity.class, full).setup().get();
         assertNotNull((NetworkImageView) f.findViewById(R.id.fullScreenImg));
+    }
+
+    // Rule: a details screen keeps its product in the saved state, which Android parcels, and a screen rebuilt from it shows that product.
+    @Test
+    public void detailsComeBackFromTheirSavedState() {
+        MenuActivity a = launch();
+        open(a, "101-2-1", "1", GameProductDetailsFragment.class);
+        select(shown(a).getView(), R.id.platformSpinner, 1);
+        Fragment.SavedState state = a.getSupportFragmentManager().saveFragmentInstanceState(shown(a));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(state, 0);
+        parcel.setDataPosition(0);
+        GameProductDetailsFragment rebuilt = new GameProductDetailsFragment();
+        rebuilt.setInitialSavedState((Fragment.SavedState) parcel.readParcelable(getClass().getClassLoader()));
+        parcel.recycle();
+        MenuActivity b = launch();
+        b.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, rebuilt).commitNow();
+        assertEquals("Star Racer", text(rebuilt.getView(), R.id.title));
+        assertEquals("21 Nov 2019", text(rebuilt.getView(), R.id.releaseDateValue));
     }
 
     private static View open(MenuActivity a, String id, String isGame, Class<? extends Fragment> type) {

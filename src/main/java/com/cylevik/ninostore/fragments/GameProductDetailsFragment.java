@@ -78,6 +78,24 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
     private Boolean fromOnCreate = true;
     public  GameDetails gameDetails;
 
+    /**
+     * gameDetails is kept in the saved state, since a fragment the framework recreates comes back
+     * through the empty constructor.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            gameDetails = (GameDetails) savedInstanceState.getSerializable("gameDetails");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("gameDetails", gameDetails);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_game_product_details_games,container ,false);

@@ -1,9 +1,11 @@
 package com.cylevik.ninostore.objects;
 
+import java.io.Serializable;
+
 /**
  * Id and ValueId are package-private, so only this package reads them.
  */
-public class Features {
+public class Features implements Serializable {
 
     int Id;
     public String Title;

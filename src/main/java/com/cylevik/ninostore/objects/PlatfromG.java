@@ -1,11 +1,12 @@
 package com.cylevik.ninostore.objects;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Id and Rating are primitives and default to zero when unset.
  */
-public class PlatfromG {
+public class PlatfromG implements Serializable {
 
     public int Id;
     public String Title;

@@ -1,9 +1,11 @@
 package com.cylevik.ninostore.objects;
 
+import java.io.Serializable;
+
 /**
  * Price is text, not a number; Id and StatusId default to zero.
  */
-public class Zone {
+public class Zone implements Serializable {
     public int Id;
 
     public String Title;
