@@ -116,6 +116,8 @@ public class AccountTest extends AppTest {
         expectHud("Invalid code.");
         ((EditText) confirm.findViewById(R.id.valueTxtFld)).setText(lastWord(store.lastMail("nina@example.com")));
         confirm.findViewById(R.id.confirmBtn).performClick();
+        a.onBackPressed(); // leaving before the answers come does not lose the sign-in
+        a.getSupportFragmentManager().executePendingTransactions();
         await(() -> a.userNameTxtView.getText().toString().equals("Nina Novak"));
         assertTrue(loggedIn());
         await(() -> shown(a) instanceof HomeFragment);

@@ -15,6 +15,7 @@ import com.cylevik.ninostore.activities.MenuActivity;
 import com.cylevik.ninostore.fragments.GameProductDetailsFragment;
 import com.cylevik.ninostore.fragments.HistoryFragment;
 import com.cylevik.ninostore.fragments.HomeFragment;
+import com.cylevik.ninostore.fragments.ProductDetailsFragment;
 import com.cylevik.ninostore.fragments.RegisterFragment;
 import com.cylevik.ninostore.fragments.ShoppingCartFragment;
 import com.cylevik.ninostore.utilities.Constants;
@@ -59,6 +60,21 @@ public class ShoppingTest extends AppTest {
         preorder.performClick();
         await(() -> "Preordered successfully".equals(hud()));
         assertEquals(1, call("Cart/List").size());
+
+        // Leaving the game or accessory screen before the store answers still updates the badge.
+        open(a, "101-2-1").findViewById(R.id.addToCartBtn).performClick();
+        leave(a);
+        await(() -> "3".equals(badge(a)));
+        a.loadDetailsPage("305", "0");
+        await(() -> shown(a) instanceof ProductDetailsFragment && shown(a).getView() != null);
+        shown(a).getView().findViewById(R.id.addToCartBtn).performClick();
+        leave(a);
+        await(() -> "4".equals(badge(a)));
+    }
+
+    private static void leave(MenuActivity a) {
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
     }
 
     // Job 8: add to the wish list from details, open it from the drawer, remove, move to cart, clear.

@@ -58,6 +58,8 @@ public class ConfirmTokenFragment extends Fragment {
         }
         InputMethodManager inputMethodManager = (InputMethodManager)  getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+        // The answers may come after this screen is left, when getActivity() is null.
+        final MenuActivity activity = (MenuActivity) getActivity();
         final SVProgressHUD currentHud = new SVProgressHUD(getActivity());
         currentHud.showWithStatus("Verifying");
         String code = valueTxtFld.getText().toString();
@@ -72,11 +74,11 @@ public class ConfirmTokenFragment extends Fragment {
                         @Override
                         public void OnResponse(Object response, String error) {
                             if(error==null){
-                                ((MenuActivity)getActivity()).shoppingCartLbl.setText(response+"");
+                                activity.shoppingCartLbl.setText(response+"");
                                 // LOGGED_IN is stored as soon as the cart count succeeds and
                                 // before the profile request, so a failed profile request still
                                 // leaves it true.
-                                Utilities.getInstance().saveToPreferences(getActivity(), Constants.LOGGED_IN,true, Utilities.ObjectType.BOOLEAN);
+                                Utilities.getInstance().saveToPreferences(activity, Constants.LOGGED_IN,true, Utilities.ObjectType.BOOLEAN);
                                 Api.getInstance().getProfileData(new Api.ApiCallbacks() {
                                     @Override
                                     public void OnResponse(Object response, String error) {
@@ -86,15 +88,15 @@ public class ConfirmTokenFragment extends Fragment {
                                             // The profile JSON supplies FirstName and LastName,
                                             // which fill the menu header.
                                             ProfileObject profileObject = (new Gson()).fromJson((String)response, ProfileObject.class);
-                                            ((MenuActivity)getActivity()).userNameTxtView.setText(profileObject.FirstName+ " " +profileObject.LastName);
-                                            Utilities.getInstance().saveToPreferences(getActivity(), "username", profileObject.FirstName + " " + profileObject.LastName, Utilities.ObjectType.STRING);
-                                            navigateToHome();
+                                            activity.userNameTxtView.setText(profileObject.FirstName+ " " +profileObject.LastName);
+                                            Utilities.getInstance().saveToPreferences(activity, "username", profileObject.FirstName + " " + profileObject.LastName, Utilities.ObjectType.STRING);
+                                            activity.showHome();
                                         }
                                         else{
                                             currentHud.showErrorWithStatus(error);
                                         }
                                     }
-                                },getActivity());
+                                },activity);
                             }
                             else{
                                 // Each failing step shows its error on the same HUD, and the chain
@@ -102,7 +104,7 @@ public class ConfirmTokenFragment extends Fragment {
                                 currentHud.showErrorWithStatus(error);
                             }
                         }
-                    },getActivity());
+                    },activity);
                 }
                 else{
                     currentHud.showErrorWithStatus(error);

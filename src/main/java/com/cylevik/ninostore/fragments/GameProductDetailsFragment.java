@@ -298,6 +298,8 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
                     }
                 }else {
                     addToCartBtn.setText("Add to cart");
+                    // The answers may come after this screen is left, when getActivity() is null.
+                    final MenuActivity activity = (MenuActivity) getActivity();
                     final SVProgressHUD progressHUD = new SVProgressHUD(getActivity());
                     Boolean useExist = Utilities.getInstance().userExists(getActivity());
                     if (useExist==false) {
@@ -315,14 +317,14 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
                                         @Override
                                         public void OnResponse(Object result, String error) {
                                             if (error == null) {
-                                                ((MenuActivity) getActivity()).shoppingCartLbl.setText("" + result);
+                                                activity.shoppingCartLbl.setText("" + result);
                                                 progressHUD.showSuccessWithStatus("Added Successfully.");
                                             } else {
                                                 progressHUD.showErrorWithStatus(error);
                                             }
 
                                         }
-                                    }, getActivity());
+                                    }, activity);
                                 } else {
                                     progressHUD.showErrorWithStatus(error);
                                 }
@@ -370,11 +372,14 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
                 final SVProgressHUD svProgressHUD= new SVProgressHUD(getActivity());
                 svProgressHUD.showWithStatus("Please wait...");
 
-                // Uses the platform chosen in the spinner. The result is cast to String and shared
-                // without checking error.
+                // Uses the platform chosen in the spinner. A failed request shows its error.
                 Api.getInstance().getShareLink( "" + getSelectedPlatform().Id,""+gameDetails.ProductId,new Api.ApiCallbacks() {
                     @Override
                     public void OnResponse(Object result, String error) {
+                        if (error != null) {
+                            svProgressHUD.showErrorWithStatus(error);
+                            return;
+                        }
                         svProgressHUD.dismiss();
                         shareTextUrl((String) result);
                     }

@@ -249,6 +249,8 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
         addToCartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The answers may come after this screen is left, when getActivity() is null.
+                final MenuActivity activity = (MenuActivity) getActivity();
                 final SVProgressHUD progressHUD = new SVProgressHUD(getActivity());
                 // Only a signed-in user can add to the cart; others get the bottom sheet message.
                 if(Utilities.getInstance().userExists(getActivity())){
@@ -263,14 +265,14 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
                                      @Override
                                      public void OnResponse(Object obj, String error ) {
                                            if(error == null){
-                                                 ((MenuActivity)getActivity()).shoppingCartLbl.setText("" + obj);
+                                                 activity.shoppingCartLbl.setText("" + obj);
                                                  progressHUD.showSuccessWithStatus("Added Successfully.");
                                            }
                                            else{
                                                 progressHUD.showErrorWithStatus(error);
                                            }
                                      }
-                                 },getActivity());
+                                 },activity);
                             }
                             else{
                                 progressHUD.showErrorWithStatus(error);
@@ -319,6 +321,10 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
                 Api.getInstance().getShareLink(getSelectedPlatform().Id + "",gameDetails.ProductId + "", new Api.ApiCallbacks() {
                     @Override
                     public void OnResponse(Object obj, String error) {
+                        if (error != null) {
+                            sVProgressHUD.showErrorWithStatus(error);
+                            return;
+                        }
                         sVProgressHUD.dismiss();
                         shareTextUrl((String)obj);
                     }
