@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CatalogTest extends AppTest {
@@ -87,6 +88,9 @@ public class CatalogTest extends AppTest {
     @Test
     public void accessoriesFromTheDrawerNarrowByBrandAndTitle() {
         activity = launch();
+        activity.showAccessories(0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        screen().getView().findViewById(R.id.filterBtn).performClick(); // before the brands arrive: nothing opens
         drawer(5, 0);
         await(() -> screen() instanceof ProductsFragment && count() == 6);
         filterAccessories("Sony", "headset");
@@ -116,12 +120,14 @@ public class CatalogTest extends AppTest {
         assertEquals("Star Racer", shownTitles().get(0));
     }
 
-    // Rule: a list stops loading at Total; once all 13 are in, scrolling to the end shows no loading row and adds nothing.
+    // Rule: a list stops loading at Total, also after the app was in the background; once all 13 are in, scrolling to the end shows no loading row and adds nothing.
     @Test
     public void listsStopLoadingAtTotal() {
-        activity = launch();
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        activity = controller.get();
         drawer(6, 2);
         await(() -> screen() instanceof GameProductsFragment && count() == 10);
+        controller.pause().resume(); // to the background and back: the list goes on where it was
         scrollToTheEnd();
         await(() -> count() == 13);
         scrollToTheEnd();
@@ -130,8 +136,9 @@ public class CatalogTest extends AppTest {
         assertEquals(13, count());
     }
 
-    // Rule: clearing a filter restores the full list, for the category filter and for the games filter panel.
+    // Rule: clearing a filter restores the full list, for the category filter and for the games filter panel, which fits a dense screen.
     @Test
+    @Config(qualifiers = "+xhdpi")
     public void clearingTheFiltersRestoresTheFullLists() {
         activity = launch();
         drawer(5, 0);
@@ -146,7 +153,9 @@ public class CatalogTest extends AppTest {
         await(() -> screen() instanceof GameProductsFragment && count() == 10);
         filterGames("Electronic Arts");
         await(() -> count() == 2);
-        panelButton(openGamesFilter(), R.id.clearFilterBtn).performClick();
+        RecyclerView panel = openGamesFilter();
+        assertTrue(panel.getLayoutParams().height < screen().getView().getHeight());
+        panelButton(panel, R.id.clearFilterBtn).performClick();
         await(() -> count() == 10);
         assertEquals("Star Racer", shownTitles().get(0));
     }

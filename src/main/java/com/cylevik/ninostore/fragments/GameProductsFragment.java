@@ -94,9 +94,9 @@ public class GameProductsFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The next request after this asks for the first page again.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list goes with the view, so the next request after this asks for the first page again.
         pageindex = 0;
     }
 
@@ -144,7 +144,7 @@ public class GameProductsFragment extends Fragment {
                     gamesFilterAdapter = new GamesFilterAdapter(gameFilterObject,getActivity(),brandsObjects,ageGroups,categories,supporting_features,number_of_players,product_status,thisFragment);
                     filterRecyclerView.setAdapter(gamesFilterAdapter);
                     isOpen = true;
-                    ValueAnimator anim = ValueAnimator.ofInt(filterRecyclerView.getHeight(),Utilities.getInstance().dp2px(v.getHeight() - 50,getActivity(),false));
+                    ValueAnimator anim = ValueAnimator.ofInt(filterRecyclerView.getHeight(),v.getHeight() - Utilities.getInstance().dp2px(50,getActivity(),false));
 
                     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -205,6 +205,8 @@ public class GameProductsFragment extends Fragment {
                     productsAdapter.setProducts(products);
                     productsAdapter.notifyDataSetChanged();
                 }else{
+                    // The failed page is asked for again at the next scroll to the end.
+                    previousLastRow = -1;
                     currentHud.showErrorWithStatus(error);
                 }
             }
@@ -233,9 +235,8 @@ public class GameProductsFragment extends Fragment {
                     }
                 }
                 // Positions 0 to rowsCount-1 hold products, so lastrow == rowsCount means the row
-                // after the last product is visible (position 10 with 10 products). After a failed
-                // page, previousLastRow still equals that position, so scrolling alone does not
-                // ask again until a refresh resets it.
+                // after the last product is visible (position 10 with 10 products). A failed page
+                // resets previousLastRow, so the next scroll asks again.
                 if(lastrow == rowsCount && previousLastRow != lastrow){
                     previousLastRow=lastrow;
                     getData(false,false);
@@ -248,18 +249,18 @@ public class GameProductsFragment extends Fragment {
     }
 
     /**
-     * Paging state is reset before the details request. On success the details screen replaces
-     * this list.
+     * Paging state is reset once the details arrive, when the details screen replaces this list;
+     * a failed request leaves the list and its paging as they are.
      */
     public void loadDetailsPage(GameProduct productItem){
-        pageindex = 0;
-        previousLastRow=-1;
         final SVProgressHUD currentHud = new SVProgressHUD(getActivity());
         currentHud.showWithStatus("Loading data...");
         Api.getInstance().getItemDetails(productItem.Id, new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object response, String error) {
                 if(error == null){
+                    pageindex = 0;
+                    previousLastRow=-1;
                     currentHud.dismiss();
                     GameDetails details = new Gson().fromJson((String)response,GameDetails.class);
                     openGameDetails(details);

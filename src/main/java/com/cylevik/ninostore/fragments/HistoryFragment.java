@@ -53,6 +53,8 @@ public class HistoryFragment extends Fragment {
         Api.getInstance().getHistory(new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object response, String errorMessage) {
+                // On error the list shown stays as it is.
+                if (errorMessage != null) return;
                 String responseJsonStr = (String) response;
                 Type listType = new TypeToken<ArrayList<HistoryObject>>() {}.getType();
                 historyObject = new Gson().fromJson(responseJsonStr, listType);

@@ -168,9 +168,10 @@ public class ProductsFragment extends Fragment {
 
                 title.setText("");
                 q = "";
-                // Selecting index 0 fires the spinner listener, so brandid becomes the Id of
-                // whichever brand is listed first, not necessarily 0.
+                // Selecting index 0 fires the spinner listener only at the next layout, after the
+                // request below is sent, so brandid is cleared here as well.
                 publisherSpinner.setSelection(0);
+                brandid = 0;
 
                 // The panel is open while this button is visible, so this click collapses it. With
                 // no network the toggle returns early and the panel stays open.
@@ -231,6 +232,10 @@ public class ProductsFragment extends Fragment {
 
                     // Maps brandid back to its spinner row by matching titles case-insensitively.
                     // If brandid matches no brand, row 0 is selected.
+                    // Before the brands arrive, or after they failed, there is nothing to pick from.
+                    if (brandsObjects == null || brandsArr == null) {
+                        return;
+                    }
                     int selectedBrandIndex = 0;
                     for (LookupObject brandName : brandsObjects) {
                         if (brandName.Id == brandid) {
@@ -407,14 +412,11 @@ public class ProductsFragment extends Fragment {
 
 
     /**
-     * Paging is reset before leaving because this fragment's view is replaced. When back
-     * navigation recreates it, onViewCreated builds empty lists and loads without fromRefresh, so
-     * it must start again from page 0.
+     * Paging is reset on leaving because this fragment's view is replaced. When back navigation
+     * recreates it, onViewCreated builds empty lists and loads without fromRefresh, so it must
+     * start again from page 0. A failed request leaves the list and its paging as they are.
      */
     public void loadDetailsPage(String Id) {
-
-        pageindex = 0;
-        previousLastRow = -1;
 
         final SVProgressHUD currentHud = new SVProgressHUD(getActivity());
         currentHud.showWithStatus("Loading data...");
@@ -425,6 +427,8 @@ public class ProductsFragment extends Fragment {
             public void OnResponse(Object object, String errorResponse) {
 
                 if (errorResponse == null) {
+                    pageindex = 0;
+                    previousLastRow = -1;
                     currentHud.dismiss();
 
                     //Success Response of success retrieving Item Details
