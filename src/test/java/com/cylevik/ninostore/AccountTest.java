@@ -213,6 +213,13 @@ public class AccountTest extends AppTest {
         type(form, 8, "12345");
         register.performClick();
         expectHud("password too short,");
+        type(form, 8, "secret1");
+        type(form, 9, "SECRET1");
+        register.performClick();
+        expectHud("password mismatch,");
+        type(form, 8, "12345");
+        register.performClick();
+        expectHud("password too short,");
         type(form, 8, "123456");
         type(form, 9, "654321");
         register.performClick();

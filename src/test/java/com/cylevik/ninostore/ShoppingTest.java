@@ -149,7 +149,13 @@ public class ShoppingTest extends AppTest {
                 + "&birth_day=14&birth_month=1&birth_year=1990&mobile=&phone=&address=&city=&country_id=0&platform_id=2");
         call("Cart/Add?product_id=101&platform_id=2&zone_id=1&quantity=1");
         MenuActivity a = launch();
-        RecyclerView form = placeOrderForm(a, openCart(a, "1", 2));
+        RecyclerView cart = openCart(a, "1", 2);
+        String token = (String) Utilities.getInstance().getFromPreferences(a, Constants.ACCESS_TOKEN, Utilities.ObjectType.STRING);
+        Utilities.getInstance().saveToPreferences(a, Constants.ACCESS_TOKEN, "lapsed", Utilities.ObjectType.STRING);
+        row(cart, 1).findViewById(R.id.placeOrderBtn).performClick();
+        await(() -> "Error preparing data".equals(hud()));
+        Utilities.getInstance().saveToPreferences(a, Constants.ACCESS_TOKEN, token, Utilities.ObjectType.STRING);
+        RecyclerView form = placeOrderForm(a, cart);
         send(form, 0, "", "Invalid mobile");
         send(form, 1, "   ", "Invalid mobile");
         send(form, 1, "+10000000200", "Invalid city");

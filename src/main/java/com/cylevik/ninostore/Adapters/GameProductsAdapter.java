@@ -145,8 +145,10 @@ public class GameProductsAdapter extends RecyclerView.Adapter<GameProductsAdapte
                 holder.productImage.setImageUrl(Constants.SITE_URL + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             }
 
             // View Age Group Image
@@ -159,8 +161,10 @@ public class GameProductsAdapter extends RecyclerView.Adapter<GameProductsAdapte
                 holder.age_group_image.setImageUrl(Constants.SITE_URL + url2.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                holder.age_group_image.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                holder.age_group_image.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             }
 
             // Listener is replaced on every bind, so a recycled holder always opens the product it

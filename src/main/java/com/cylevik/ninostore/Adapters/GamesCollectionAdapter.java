@@ -85,8 +85,10 @@ public class GamesCollectionAdapter extends RecyclerView.Adapter<GamesCollection
             holder.coverImage.setImageUrl(Constants.SITE_URL + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            holder.coverImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            holder.coverImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
         }
         // Tapping a cover fetches the game's details and then opens the details screen.
         holder.coverImage.setOnClickListener(new View.OnClickListener() {

@@ -156,8 +156,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 holder.productImage.setImageUrl(Constants.SITE_URL + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             }
         }
     }

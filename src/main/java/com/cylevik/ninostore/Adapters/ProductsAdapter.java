@@ -113,8 +113,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
                 holder.productImage.setImageUrl(Constants.SITE_URL + newUrl.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             }
 
             holder.productBtn.setOnClickListener(new View.OnClickListener() {

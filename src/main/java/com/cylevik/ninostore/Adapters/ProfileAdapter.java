@@ -204,7 +204,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
             case 0:
                 break;
             case 1:   //Title
-
+                holder.title.setText("Title");
                 holder.descriptionSpinner.setAdapter(new ArrayAdapter<String>(parentAct,R.layout.spinner_item_black, prefexTitles));
                 // The stored value is used directly as the spinner position. It must parse as an
                 // int (Integer.parseInt throws otherwise) and point into prefexTitles.

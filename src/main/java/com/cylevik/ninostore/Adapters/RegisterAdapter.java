@@ -362,7 +362,7 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
             hud.showErrorWithStatus("password too short,");
             return;
         }
-        if(!serverRegisterObject.password.equalsIgnoreCase(retypedPassword)){
+        if(!serverRegisterObject.password.equals(retypedPassword)){
             SVProgressHUD hud=new SVProgressHUD(parentAct);
             hud.showErrorWithStatus("password mismatch,");
             return;

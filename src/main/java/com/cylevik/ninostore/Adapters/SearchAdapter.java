@@ -96,8 +96,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             holder.productImage.setImageUrl(Constants.SITE_URL + url.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
         }
 
         holder.productBtn.setOnClickListener(new View.OnClickListener() {

@@ -125,8 +125,10 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                 holder.productImage.setImageUrl(Constants.SITE_URL+imgURL.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             }
 
         }
@@ -222,6 +224,8 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                                                     // to the cart.
                                                     fragmentTransaction.addToBackStack(null);
                                                     fragmentTransaction.commit();
+                                                } else {
+                                                    progressHUD.showErrorWithStatus("Error preparing data");
                                                 }
                                             }
                                         }, parent);

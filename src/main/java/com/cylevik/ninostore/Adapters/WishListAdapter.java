@@ -91,8 +91,10 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
                 holder.productImage.setImageUrl(Constants.SITE_URL+imgURL.getPath(), VolleyQueue.getInstance(parent).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                holder.productImage.setImageUrl(null, VolleyQueue.getInstance(parent).getImageLoader());
             }
 
         }
