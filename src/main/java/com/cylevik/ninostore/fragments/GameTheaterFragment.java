@@ -95,14 +95,12 @@ public class GameTheaterFragment extends Fragment {
 
     /**
      * The callback casts the parent to HomeFragment and stops its swipe spinner, whether or not
-     * the request failed. On error the current items stay. A fragment that has left its parent
-     * ignores the answer.
+     * the request failed. On error the current items stay.
      */
     public void getGameTheaterData(int productType){
         Api.getInstance().getGameTheater(productType+"", new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object response, String error) {
-                if (getParentFragment() == null) return;
                 ((HomeFragment)GameTheaterFragment.this.getParentFragment()).swipeRefreshLayout.setRefreshing(false);
                 if(error == null){
                     String json = (String)response;
@@ -302,7 +300,7 @@ public class GameTheaterFragment extends Fragment {
                 }
                 HomeFragment fragment = (HomeFragment) GameTheaterFragment.this.getParentFragment();
                 currentHud.dismiss();
-                if (fragment == null || fragment.getActivity() == null) return;
+                if (fragment.getActivity() == null) return;
                 GameDetails gameDetails = new Gson().fromJson((String)response,GameDetails.class);
                 GameProductDetailsFragment gameProductDetailsFragment = new GameProductDetailsFragment();
                 gameProductDetailsFragment.gameDetails =gameDetails;

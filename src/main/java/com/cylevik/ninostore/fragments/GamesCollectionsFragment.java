@@ -82,7 +82,7 @@ public class GamesCollectionsFragment extends Fragment {
         Api.getInstance().getBestSellingGames(platformId + "", new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object response, String errorMessage) {
-                if(errorMessage == null && getParentFragment() != null){
+                if(errorMessage == null){
                     String responseJsonStr = (String) response;
 
                     gamesArray = new ArrayList<Game>();
@@ -108,7 +108,7 @@ public class GamesCollectionsFragment extends Fragment {
         Api.getInstance().getTopGames(platformId + "", new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object response, String errorMessage) {
-                if(errorMessage == null && getParentFragment() != null){
+                if(errorMessage == null){
                     String responseJsonStr = (String) response;
 
                     gamesArray = new ArrayList<Game>();
@@ -133,7 +133,7 @@ public class GamesCollectionsFragment extends Fragment {
         Api.getInstance().getComingSoon(platformId + "", new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object response, String errorMessage) {
-                if(errorMessage == null && getParentFragment() != null){
+                if(errorMessage == null){
                     String responseJsonStr = (String) response;
 
                     gamesArray = new ArrayList<Game>();
