@@ -115,9 +115,9 @@ public class AccountTest extends AppTest {
         confirm.findViewById(R.id.confirmBtn).performClick();
         expectHud("Invalid code.");
         ((EditText) confirm.findViewById(R.id.valueTxtFld)).setText(lastWord(store.lastMail("nina@example.com")));
+        holdRequests(true);
         confirm.findViewById(R.id.confirmBtn).performClick();
-        a.onBackPressed(); // leaving before the answers come does not lose the sign-in
-        a.getSupportFragmentManager().executePendingTransactions();
+        backBeforeTheAnswers(a); // the sign-in still completes
         await(() -> a.userNameTxtView.getText().toString().equals("Nina Novak"));
         assertTrue(loggedIn());
         await(() -> shown(a) instanceof HomeFragment);

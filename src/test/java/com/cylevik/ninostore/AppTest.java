@@ -8,6 +8,8 @@ import com.cylevik.ninostore.activities.MenuActivity;
 import com.cylevik.ninostore.utilities.Api;
 import com.cylevik.ninostore.utilities.Constants;
 import com.cylevik.ninostore.utilities.Utilities;
+import com.cylevik.ninostore.utilities.VolleyQueue;
+import com.android.volley.RequestQueue;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import storestub.StoreServer;
@@ -67,6 +71,21 @@ public abstract class AppTest {
         await(() -> !"pending".equals(error[0]));
         assertNull(error[0]);
         Utilities.getInstance().saveToPreferences(app, Constants.LOGGED_IN, true, Utilities.ObjectType.BOOLEAN);
+    }
+
+    /** Holds the app's requests back, as a slow network would, or lets them go. */
+    protected static void holdRequests(boolean hold) throws Exception {
+        Field queue = VolleyQueue.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        RequestQueue requests = (RequestQueue) queue.get(VolleyQueue.getInstance(RuntimeEnvironment.getApplication()));
+        if (hold) requests.stop(); else requests.start();
+    }
+
+    /** Back from the shown screen while its requests are held; they go once the screen is gone. */
+    protected static void backBeforeTheAnswers(MenuActivity a) throws Exception {
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the closing animation ends
+        holdRequests(false);
     }
 
     /** Idles the main looper until the condition holds, or fails after 15 seconds. */

@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.cylevik.ninostore.activities.MenuActivity;
 import com.cylevik.ninostore.fragments.AboutUs;
+import com.cylevik.ninostore.fragments.AnnouncementsFragment;
 import com.cylevik.ninostore.fragments.ContactUs;
 import com.cylevik.ninostore.fragments.GameProductDetailsFragment;
+import com.cylevik.ninostore.fragments.GameTheaterFragment;
 import com.cylevik.ninostore.fragments.HomeFragment;
 import com.cylevik.ninostore.utilities.Utilities;
 
@@ -23,7 +25,6 @@ import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MiscTest extends AppTest {
@@ -62,10 +63,12 @@ public class MiscTest extends AppTest {
         activity.onBackPressed();
         await(() -> current(activity) instanceof GameProductDetailsFragment);
         activity.onBackPressed();
-        await(() -> current(activity) instanceof HomeFragment);
+        await(() -> current(activity) instanceof HomeFragment && pages(activity, "announcementFrag", R.id.announcementPager) > 0
+                && pages(activity, "gameTheaterFrag", R.id.pager) > 0);
         assertFalse(activity.isFinishing());
-        // The pagers' pages live in the home's own fragment manager, not beside the screens.
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) assertTrue(f instanceof HomeFragment);
+        // The pagers' pages live in their own sections' fragment managers, not beside the sections.
+        for (Fragment f : current(activity).getChildFragmentManager().getFragments())
+            assertFalse(f instanceof AnnouncementsFragment.ArrayListFragment || f instanceof GameTheaterFragment.ArrayListFragment);
 
         // Home from the drawer clears the screens opened before it, so Back leaves from Home.
         drawerGroup(activity, 10);
@@ -97,6 +100,11 @@ public class MiscTest extends AppTest {
 
     private static Fragment current(MenuActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    private static int pages(MenuActivity activity, String tag, int pager) {
+        Fragment f = current(activity).getChildFragmentManager().findFragmentByTag(tag);
+        return f == null || f.getView() == null ? 0 : ((ViewGroup) f.getView().findViewById(pager)).getChildCount();
     }
 
     private static void drawerGroup(MenuActivity activity, int group) {

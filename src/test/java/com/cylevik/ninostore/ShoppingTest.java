@@ -62,19 +62,17 @@ public class ShoppingTest extends AppTest {
         assertEquals(1, call("Cart/List").size());
 
         // Leaving the game or accessory screen before the store answers still updates the badge.
-        open(a, "101-2-1").findViewById(R.id.addToCartBtn).performClick();
-        leave(a);
+        View again = open(a, "101-2-1");
+        holdRequests(true);
+        again.findViewById(R.id.addToCartBtn).performClick();
+        backBeforeTheAnswers(a);
         await(() -> "3".equals(badge(a)));
         a.loadDetailsPage("305", "0");
         await(() -> shown(a) instanceof ProductDetailsFragment && shown(a).getView() != null);
+        holdRequests(true);
         shown(a).getView().findViewById(R.id.addToCartBtn).performClick();
-        leave(a);
+        backBeforeTheAnswers(a);
         await(() -> "4".equals(badge(a)));
-    }
-
-    private static void leave(MenuActivity a) {
-        a.onBackPressed();
-        a.getSupportFragmentManager().executePendingTransactions();
     }
 
     // Job 8: add to the wish list from details, open it from the drawer, remove, move to cart, clear.
