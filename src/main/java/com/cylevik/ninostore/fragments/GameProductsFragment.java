@@ -365,7 +365,7 @@ public class GameProductsFragment extends Fragment {
             }
         },getActivity());
 
-        Api.getInstance().getnumberOfPlayers(productType, new Api.ApiCallbacks() {
+        Api.getInstance().getNumberOfPlayers(productType, new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object response, String error) {
                 if(error == null){

@@ -97,8 +97,8 @@ public class GameTheaterFragment extends Fragment {
      * The callback casts the parent to HomeFragment and stops its swipe spinner, whether or not
      * the request failed. On error the current items stay.
      */
-    public void getGameTheaterData(int productType){
-        Api.getInstance().getGameTheater(productType+"", new Api.ApiCallbacks() {
+    public void getGameTheaterData(int platformId){
+        Api.getInstance().getGameTheater(platformId+"", new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object response, String error) {
                 ((HomeFragment)GameTheaterFragment.this.getParentFragment()).swipeRefreshLayout.setRefreshing(false);

@@ -502,8 +502,8 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getSupportFeatures(int categoryId, final ApiCallbacks callbacks, final Context context){
-        String url = Constants.getSupportFeaturesUrl(true, "All",categoryId + "");
+    public void getSupportFeatures(int typeId, final ApiCallbacks callbacks, final Context context){
+        String url = Constants.getSupportFeaturesUrl(true, "All",typeId + "");
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -531,8 +531,8 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getnumberOfPlayers(int categoryId, final ApiCallbacks callbacks, final Context context){
-        String url = Constants.getNumberOfPlayersUrl(true, "All",categoryId + "");
+    public void getNumberOfPlayers(int typeId, final ApiCallbacks callbacks, final Context context){
+        String url = Constants.getNumberOfPlayersUrl(true, "All",typeId + "");
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -567,8 +567,8 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getGamesStatuses(int categoryId, final ApiCallbacks callbacks, final Context context){
-        String url = Constants.getStatusUrl(true, "All",categoryId + "");
+    public void getGamesStatuses(int typeId, final ApiCallbacks callbacks, final Context context){
+        String url = Constants.getStatusUrl(true, "All",typeId + "");
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -624,8 +624,8 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getPlatforms(final ApiCallbacks callbacks, final Context context, Boolean isActive){
-        String url = Constants.getPlatforms(isActive, "");
+    public void getPlatforms(final ApiCallbacks callbacks, final Context context, Boolean allowNull){
+        String url = Constants.getPlatforms(allowNull, "");
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -653,8 +653,8 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getGameTheater(String itemId, final ApiCallbacks apiCallbacks, final Context context) {
-        String url = Constants.getGameTheaterUrl(itemId);
+    public void getGameTheater(String platform, final ApiCallbacks apiCallbacks, final Context context) {
+        String url = Constants.getGameTheaterUrl(platform);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -711,8 +711,8 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getTopGames(String category, final ApiCallbacks callbacks, final Context context){
-        String url = Constants.getTopGamesUrl(category);
+    public void getTopGames(String platform, final ApiCallbacks callbacks, final Context context){
+        String url = Constants.getTopGamesUrl(platform);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -740,8 +740,8 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getBestSellingGames(String category, final ApiCallbacks callbacks, final Context context){
-        String url = Constants.getBestSellingGamesUrl(category);
+    public void getBestSellingGames(String platform, final ApiCallbacks callbacks, final Context context){
+        String url = Constants.getBestSellingGamesUrl(platform);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -769,8 +769,8 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getComingSoon(String category, final ApiCallbacks callbacks, final Context context){
-        String url = Constants.getComingSoonGamesUrl(category);
+    public void getComingSoon(String platform, final ApiCallbacks callbacks, final Context context){
+        String url = Constants.getComingSoonGamesUrl(platform);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -798,8 +798,8 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getListItems(int skip, int take, int platformId, int categoryId, String query, int sortBy, final ApiCallbacks callbacks, final Context context){
-        String url = Constants.getListUrl(skip, take, platformId, categoryId, query, sortBy);
+    public void getListItems(int type, int pageSize, int pageIndex, int versionId, String query, int brandId, final ApiCallbacks callbacks, final Context context){
+        String url = Constants.getListUrl(type, pageSize, pageIndex, versionId, query, brandId);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -827,8 +827,8 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getListItems(int skip, int take, int platformId, int categoryId, String query, int sortBy, int genreId, int minPrice, int maxPrice, int minRate, String orBrands, int maxRate, final ApiCallbacks callbacks, final Context context){
-        String url = Constants.getListUrl(skip, take, platformId, categoryId, query, sortBy, genreId, minPrice, maxPrice, minRate, orBrands, maxRate);
+    public void getListItems(int type, int pageSize, int pageIndex, int versionId, String query, int brandId, int ageGroupId, int categoryId, int supportFeature, int numberOfPlayers, String rating, int status, final ApiCallbacks callbacks, final Context context){
+        String url = Constants.getListUrl(type, pageSize, pageIndex, versionId, query, brandId, ageGroupId, categoryId, supportFeature, numberOfPlayers, rating, status);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -926,10 +926,10 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void updateProfileInfo(final ApiCallbacks apiCallbacks,final Context context, ServerRegisterObject registerObject, String birthday) {
+    public void updateProfileInfo(final ApiCallbacks apiCallbacks,final Context context, ServerRegisterObject registerObject, String platformId) {
         final String accessToken = (String) Utilities.getInstance().getFromPreferences(context, Constants.ACCESS_TOKEN, Utilities.ObjectType.STRING);
 
-        String url = Constants.getUpdateProfileUrl(registerObject, birthday).replace(" ", "%20");
+        String url = Constants.getUpdateProfileUrl(registerObject, platformId).replace(" ", "%20");
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -967,10 +967,10 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void addToCart(final ApiCallbacks apiCallbacks, String itemId, String itemTypeId, String quantity, String notes, final Context context) {
+    public void addToCart(final ApiCallbacks apiCallbacks, String productId, String platformId, String zoneId, String quantity, final Context context) {
         final String accessToken = (String) Utilities.getInstance().getFromPreferences(context, Constants.ACCESS_TOKEN, Utilities.ObjectType.STRING);
 
-        String url = Constants.getAddToCartUrl(itemId, itemTypeId, quantity, notes);
+        String url = Constants.getAddToCartUrl(productId, platformId, zoneId, quantity);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -1049,10 +1049,10 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void removeFromCart(final ApiCallbacks callbacks, String cartId, String itemId, String quantity, final Context context) {
+    public void removeFromCart(final ApiCallbacks callbacks, String productId, String platformId, String zoneId, final Context context) {
         final String accessToken = (String) Utilities.getInstance().getFromPreferences(context, Constants.ACCESS_TOKEN, Utilities.ObjectType.STRING);
 
-        String url = Constants.getCartRemoveUrl(cartId, itemId, quantity);
+        String url = Constants.getCartRemoveUrl(productId, platformId, zoneId);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -1090,10 +1090,10 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void updateCart(final ApiCallbacks callbacks, String cartId, String itemId, String itemTypeId, String quantity, final Context context) {
+    public void updateCart(final ApiCallbacks callbacks, String productId, String platformId, String zoneId, String quantity, final Context context) {
         final String accessToken = (String) Utilities.getInstance().getFromPreferences(context, Constants.ACCESS_TOKEN, Utilities.ObjectType.STRING);
 
-        String url = Constants.getCartUpdateUrl(cartId, itemId, itemTypeId, quantity);
+        String url = Constants.getCartUpdateUrl(productId, platformId, zoneId, quantity);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -1254,10 +1254,10 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void addToWishList(final ApiCallbacks callbacks, String itemId, String itemTypeId, String quantity, final Context context) {
+    public void addToWishList(final ApiCallbacks callbacks, String productId, String platformId, String zoneId, final Context context) {
         final String accessToken = (String) Utilities.getInstance().getFromPreferences(context, Constants.ACCESS_TOKEN, Utilities.ObjectType.STRING);
 
-        String url = Constants.getAddToWishListUrl(itemId, itemTypeId, quantity);
+        String url = Constants.getAddToWishListUrl(productId, platformId, zoneId);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -1295,10 +1295,10 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void removeFromWishList(final ApiCallbacks callbacks, String cartId, String itemId, String quantity, final Context context) {
+    public void removeFromWishList(final ApiCallbacks callbacks, String productId, String platformId, String zoneId, final Context context) {
         final String accessToken = (String) Utilities.getInstance().getFromPreferences(context, Constants.ACCESS_TOKEN, Utilities.ObjectType.STRING);
 
-        String url = Constants.getWishListRemoveUrl(cartId, itemId, quantity);
+        String url = Constants.getWishListRemoveUrl(productId, platformId, zoneId);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -1418,10 +1418,10 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void preorder(final ApiCallbacks callbacks, String itemId, String itemTypeId, String quantity, String notes, final Context context) {
+    public void preorder(final ApiCallbacks callbacks, String productId, String platformId, String zoneId, String quantity, final Context context) {
         final String accessToken = (String) Utilities.getInstance().getFromPreferences(context, Constants.ACCESS_TOKEN, Utilities.ObjectType.STRING);
 
-        String url = Constants.getPreOrderUrl(itemId, itemTypeId, quantity, notes);
+        String url = Constants.getPreOrderUrl(productId, platformId, zoneId, quantity);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -1459,8 +1459,8 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getListItemsSearch(int skip, int take, String query, final ApiCallbacks callbacks, final Context context){
-        String url = Constants.getSearchUrl(skip + "", take + "", query);
+    public void getListItemsSearch(int pageSize, int pageIndex, String query, final ApiCallbacks callbacks, final Context context){
+        String url = Constants.getSearchUrl(pageSize + "", pageIndex + "", query);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -1488,10 +1488,10 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void createOrder(final ApiCallbacks callbacks, String address, String phoneNumber, String shipCost, String taxCost, String totalPrice, final Context context) {
+    public void createOrder(final ApiCallbacks callbacks, String mobile, String phone, String city, String country, String address, final Context context) {
         final String accessToken = (String) Utilities.getInstance().getFromPreferences(context, Constants.ACCESS_TOKEN, Utilities.ObjectType.STRING);
 
-        String url = Constants.getCreateOrderUrl(address, phoneNumber, shipCost, taxCost, totalPrice).replace(" ", "%20");
+        String url = Constants.getCreateOrderUrl(mobile, phone, city, country, address).replace(" ", "%20");
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -1693,10 +1693,10 @@ public class Api {
         VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void getShareLink(String itemId, String itemType, final ApiCallbacks callbacks, final Context context) {
+    public void getShareLink(String platformId, String productId, final ApiCallbacks callbacks, final Context context) {
         final String accessToken = (String) Utilities.getInstance().getFromPreferences(context, Constants.ACCESS_TOKEN, Utilities.ObjectType.STRING);
 
-        String url = Constants.getShareLinkUrl(itemId, itemType);
+        String url = Constants.getShareLinkUrl(platformId, productId);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
