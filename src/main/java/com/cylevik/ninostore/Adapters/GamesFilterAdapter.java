@@ -106,7 +106,6 @@ public class GamesFilterAdapter extends RecyclerView.Adapter<GamesFilterAdapter.
                 break;
         }
 
-        // The holder receives the view type, not the position, and picks its views by it.
         return new RegisterHolder(view, this, viewType);
     }
 
@@ -317,7 +316,7 @@ public class GamesFilterAdapter extends RecyclerView.Adapter<GamesFilterAdapter.
     }
 
     /**
-     * Which fields are set depends on the view type passed as position. Type 0 sets title and
+     * Which fields are set depends on the view type. Type 0 sets title and
      * description, type 1 sets title and descriptionSpinner, and type 2 sets only the buttons; the
      * rest stay null.
      */
@@ -328,18 +327,18 @@ public class GamesFilterAdapter extends RecyclerView.Adapter<GamesFilterAdapter.
         Button cancelBtn, filterNowBtn;
         EditText description;
 
-        public RegisterHolder(View itemView, GamesFilterAdapter parent, int position) {
+        public RegisterHolder(View itemView, GamesFilterAdapter parent, int viewType) {
             super(itemView);
 
-            if (position == 0) {
+            if (viewType == 0) {
                 title = (FontTextView) itemView.findViewById(R.id.title);
                 description = (EditText) itemView.findViewById(R.id.titleValue);
             }
-            else if (position == 1) {
+            else if (viewType == 1) {
                 title = (FontTextView) itemView.findViewById(R.id.title);
                 descriptionSpinner = (Spinner) itemView.findViewById(R.id.spinner);
             }
-            else if (position == 2) {
+            else if (viewType == 2) {
                 cancelBtn = (Button) itemView.findViewById(R.id.clearFilterBtn);
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

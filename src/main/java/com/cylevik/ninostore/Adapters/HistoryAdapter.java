@@ -185,13 +185,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         Button productBtn;
 
         /**
-         * position is the view type. Only item rows (type 1) get a title and image; header rows
-         * leave them null.
+         * Only item rows (view type 1) get a title and image; header rows leave them null.
          */
-        public ViewHolder(View itemView, int position) {
+        public ViewHolder(View itemView, int viewType) {
             super(itemView);
 
-            if(position == 1) {
+            if(viewType == 1) {
                 title = (FontTextView) itemView.findViewById(R.id.title);
                 productImage = (NetworkImageView) itemView.findViewById(R.id.productImg);
             }

@@ -104,11 +104,11 @@ public class NotifcationAdapter extends RecyclerView.Adapter<NotifcationAdapter.
      * Fetches the product by Id and opens its details page; the response is parsed from a JSON
      * string.
      */
-    public void loadDetailsPage(String ProductId, final String isGame) {
+    public void loadDetailsPage(String productId, final String isGame) {
         final SVProgressHUD currentHud = new SVProgressHUD(parent);
         currentHud.showWithStatus("Loading data...");
 
-        Api.getInstance().getItemDetails(ProductId, new Api.ApiCallbacks() {
+        Api.getInstance().getItemDetails(productId, new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object result, String error) {
 
@@ -136,22 +136,22 @@ public class NotifcationAdapter extends RecyclerView.Adapter<NotifcationAdapter.
     public void openProductDetails(GameDetails gameDetailsObject, String isGame) {
 
         if(isGame.equalsIgnoreCase("0")) {
-            final ProductDetailsFragment myProfileFragment = new ProductDetailsFragment();
-            myProfileFragment.gameDetails = gameDetailsObject;
+            final ProductDetailsFragment detailsFragment = new ProductDetailsFragment();
+            detailsFragment.gameDetails = gameDetailsObject;
 
             FragmentTransaction transaction = ((MenuActivity)parent).getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container_body, myProfileFragment, "Games");
-            transaction.addToBackStack(myProfileFragment.getClass().getName());
+            transaction.replace(R.id.container_body, detailsFragment, "Games");
+            transaction.addToBackStack(detailsFragment.getClass().getName());
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
         } else {
 
-            final GameProductDetailsFragment myProfileFragment = new GameProductDetailsFragment();
-            myProfileFragment.gameDetails = gameDetailsObject;
+            final GameProductDetailsFragment detailsFragment = new GameProductDetailsFragment();
+            detailsFragment.gameDetails = gameDetailsObject;
 
             FragmentTransaction transaction = ((MenuActivity)parent).getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container_body, myProfileFragment, "Games");
-            transaction.addToBackStack(myProfileFragment.getClass().getName());
+            transaction.replace(R.id.container_body, detailsFragment, "Games");
+            transaction.addToBackStack(detailsFragment.getClass().getName());
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
         }

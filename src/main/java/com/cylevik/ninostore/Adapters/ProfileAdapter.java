@@ -236,12 +236,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
                 holder.description.setOnClickListener(null);
                 holder.description.setFocusable(true);
                 // Typed text is copied into serverRegisterObject only when the field loses focus
-                // (b == false), not on each keystroke. registerUser relies on pulling focus away
+                // (hasFocus false), not on each keystroke. registerUser relies on pulling focus away
                 // to commit the final edit.
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b)
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus)
                             serverRegisterObject.firstName = ((TextView) view).getText().toString();
                     }
                 });
@@ -256,8 +256,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
                 holder.description.setFocusable(true);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b)
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus)
                             serverRegisterObject.lastName = ((TextView) view).getText().toString();
                     }
                 });
@@ -323,8 +323,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
                 holder.description.setFocusable(true);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b)
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus)
                             serverRegisterObject.email = ((TextView) view).getText().toString();
                     }
                 });
@@ -338,8 +338,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
                 holder.description.setOnClickListener(null);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b)
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus)
                             serverRegisterObject.mobile = ((TextView) view).getText().toString();
                     }
                 });
@@ -354,8 +354,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
                 holder.description.setOnClickListener(null);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b)
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus)
                             serverRegisterObject.phone = ((TextView) view).getText().toString();
                     }
                 });
@@ -369,8 +369,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
                 holder.description.setOnClickListener(null);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b)
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus)
                             serverRegisterObject.address = ((TextView) view).getText().toString();
                     }
                 });
@@ -384,8 +384,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
                 holder.description.setOnClickListener(null);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b)
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus)
                             serverRegisterObject.city = ((TextView) view).getText().toString();
                     }
                 });
@@ -473,12 +473,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
         // always acts on the most recent one.
         pickerBottomSheet = new BottomSheetDialog(parentAct);
         pickerBottomSheet.setContentView(R.layout.bottom_sheet_picker_view);
-        Button canclBtn = (Button) pickerBottomSheet.findViewById(R.id.canclBtn);
+        Button cancelBtn = (Button) pickerBottomSheet.findViewById(R.id.canclBtn);
         // If the layout lacks the cancel button or the picker, the method returns without showing
         // the sheet.
-        if (canclBtn == null)
+        if (cancelBtn == null)
             return;
-        canclBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissBottomSheet(view);
@@ -492,12 +492,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
         // picking it stores "3" again.
         datePicker.init(Integer.parseInt(serverRegisterObject.byear),Integer.parseInt(serverRegisterObject.bmonth) -1, Integer.parseInt(serverRegisterObject.bday),  new DatePicker.OnDateChangedListener() {
             @Override
-            public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                 Log.d("","");
-                serverRegisterObject.bday = i2+"";
-                serverRegisterObject.bmonth = (i1+1)+"";
-                serverRegisterObject.byear = i+"";
-                ((EditText) dateView).setText(i2 +"/"+(i1+1) +"/"+i);
+                serverRegisterObject.bday = dayOfMonth+"";
+                serverRegisterObject.bmonth = (monthOfYear+1)+"";
+                serverRegisterObject.byear = year+"";
+                ((EditText) dateView).setText(dayOfMonth +"/"+(monthOfYear+1) +"/"+year);
             }
         });
 

@@ -137,13 +137,12 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
                 holder.title.setText("First Name");
                 holder.description.setHint("Required");
                 holder.description.setText(serverRegisterObject.firstName);
-                // The boolean argument is true when the view gains focus. The text is therefore
-                // saved only when focus leaves the field, and typing alone does not update the
-                // object.
+                // The text is saved only when focus leaves the field, and typing alone does not
+                // update the object.
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean isLostFocus) {
-                        if (!isLostFocus) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             serverRegisterObject.firstName = ((TextView) view).getText().toString();
                         }
                     }
@@ -155,8 +154,8 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
                 holder.description.setText(serverRegisterObject.lastName);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean isLostFocus) {
-                        if (!isLostFocus) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             serverRegisterObject.lastName = ((TextView) view).getText().toString();
                         }
                     }
@@ -214,8 +213,8 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
                 holder.description.setText(serverRegisterObject.email);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean isLostFocus) {
-                        if (!isLostFocus) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             serverRegisterObject.email = ((TextView) view).getText().toString();
                         }
                     }
@@ -227,8 +226,8 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
                 holder.description.setText(serverRegisterObject.password);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean isLostFocus) {
-                        if (!isLostFocus) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             serverRegisterObject.password = ((TextView) view).getText().toString();
                         }
                     }
@@ -242,8 +241,8 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
                 holder.description.setText(retypedPassword);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean isLostFocus) {
-                        if (!isLostFocus) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             retypedPassword = ((TextView) view).getText().toString();
                         }
                     }
@@ -256,8 +255,8 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
                 holder.description.setText(serverRegisterObject.mobile);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean isLostFocus) {
-                        if (!isLostFocus) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             serverRegisterObject.mobile = ((TextView) view).getText().toString();
                         }
                     }
@@ -269,8 +268,8 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
                 holder.description.setText(serverRegisterObject.phone);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean isLostFocus) {
-                        if (!isLostFocus) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             serverRegisterObject.phone = ((TextView) view).getText().toString();
                         }
                     }
@@ -282,8 +281,8 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
                 holder.description.setText(serverRegisterObject.address);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean isLostFocus) {
-                        if (!isLostFocus) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             serverRegisterObject.address = ((TextView) view).getText().toString();
                         }
                     }
@@ -295,8 +294,8 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
                 holder.description.setText(serverRegisterObject.city);
                 holder.description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean isLostFocus) {
-                        if (!isLostFocus) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             serverRegisterObject.city = ((TextView) view).getText().toString();
                         }
                     }
@@ -374,24 +373,24 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
         currentHud.showWithStatus("Registering User");
         Api.getInstance().verifyEmailIfExists(serverRegisterObject.email, new Api.ApiCallbacks() {
             @Override
-            public void OnResponse(Object response, String Error) {
-                // A null response means the check itself failed, and Error holds the message. True
+            public void OnResponse(Object response, String error) {
+                // A null response means the check itself failed, and error holds the message. True
                 // means the email is already taken. Only false goes on to registration.
                 if(response == null || (boolean)response){
                     if(response != null) {
                         currentHud.showErrorWithStatus("Email address already exists.");
                     }else{
-                        currentHud.showErrorWithStatus(Error);
+                        currentHud.showErrorWithStatus(error);
                     }
                     return;
                 }
-                // Registration is sent only after the email check returns false. A non-null Error
+                // Registration is sent only after the email check returns false. A non-null error
                 // stops here; otherwise the HUD closes and the token screen opens.
                 Api.getInstance().registerUser(serverRegisterObject, new Api.ApiCallbacks() {
                     @Override
-                    public void OnResponse(Object response, String Error) {
-                        if(Error != null){
-                            currentHud.showErrorWithStatus(Error);
+                    public void OnResponse(Object response, String error) {
+                        if(error != null){
+                            currentHud.showErrorWithStatus(error);
                             return;
                         }
                         currentHud.dismiss();
@@ -412,11 +411,11 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
         pickerBottomSheet = new BottomSheetDialog(parentAct);
         pickerBottomSheet.setContentView(R.layout.bottom_sheet_picker_view);
 
-        Button loginBtn = (Button)pickerBottomSheet.findViewById(R.id.canclBtn);
-        if(loginBtn == null){
+        Button cancelBtn = (Button)pickerBottomSheet.findViewById(R.id.canclBtn);
+        if(cancelBtn == null){
             return;
         }
-        loginBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissBottomSheet(view);

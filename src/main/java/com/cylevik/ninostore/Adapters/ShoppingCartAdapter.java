@@ -254,11 +254,11 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
     }
 
     /**
-     * quantityPosition is the new 1-based quantity, not the spinner index. The steps run in order:
+     * quantity is the new 1-based quantity, not the spinner index. The steps run in order:
      * update, reload the list, reload the totals, reload the badge count. Each request starts only
      * after the previous one succeeds, and the first failure shows its error and ends the chain.
      */
-    public void updateShoppingCart(final CartObject cartObject, final int quantityPosition){
+    public void updateShoppingCart(final CartObject cartObject, final int quantity){
         final SVProgressHUD progressHUD = new SVProgressHUD(parent);
         progressHUD.showWithStatus("Updating Cart..");
         Api.getInstance().updateCart(new Api.ApiCallbacks() {
@@ -309,7 +309,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                     progressHUD.showErrorWithStatus(error);
                 }
             }
-        }, cartObject.ProductId+"", cartObject.PlatformId+"", cartObject.ZoneId+"", quantityPosition+"", parent);
+        }, cartObject.ProductId+"", cartObject.PlatformId+"", cartObject.ZoneId+"", quantity+"", parent);
     }
 
     /**

@@ -44,15 +44,15 @@ public class GcmRecieverService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         String from = message.getFrom();
         // getNotification() returns null for data-only messages, which carry no body to show.
-        final RemoteMessage.Notification data = message.getNotification();
-        if (data == null) return;
+        final RemoteMessage.Notification notification = message.getNotification();
+        if (notification == null) return;
 
         // Messages arrive off the main thread, and dialogs must be built on the main looper, so
         // the display is posted there.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                showDialog(data.getBody());
+                showDialog(notification.getBody());
             }
         });
     }

@@ -32,8 +32,8 @@ public class ForgetPasswordFragment extends Fragment {
     {
         super.onViewCreated(view, savedInstanceState);
         valueTxtFld = (EditText) view.findViewById(R.id.valueTxtFld);
-        Button codeFld = (Button) view.findViewById(R.id.confirmBtn);
-        codeFld.setOnClickListener(new View.OnClickListener() {
+        Button confirmBtn = (Button) view.findViewById(R.id.confirmBtn);
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 recoverPassword();

@@ -290,8 +290,8 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
             public void onClick(View v) {
                 if (  getSelectedZone().StatusId==2){
                     addToCartBtn.setText("Preorder");
-                    Boolean useExist = Utilities.getInstance().userExists(getActivity());
-                    if (useExist==false) {
+                    Boolean userExists = Utilities.getInstance().userExists(getActivity());
+                    if (userExists==false) {
                         ((MenuActivity)getActivity()).showBottomSheet("You must be a user " + " to perform this action.");
                     }else{
                         preorder();
@@ -301,8 +301,8 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
                     // The answers may come after this screen is left, when getActivity() is null.
                     final MenuActivity activity = (MenuActivity) getActivity();
                     final SVProgressHUD progressHUD = new SVProgressHUD(getActivity());
-                    Boolean useExist = Utilities.getInstance().userExists(getActivity());
-                    if (useExist==false) {
+                    Boolean userExists = Utilities.getInstance().userExists(getActivity());
+                    if (userExists==false) {
                         ((MenuActivity) getActivity()).showBottomSheet("You must be a user " + " to perform this action.");
                     } else {
                         progressHUD.showWithStatus("Adding to cart...");
@@ -342,8 +342,8 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
             @Override
             public void onClick(View v) {
                 final  SVProgressHUD progressHUD = new SVProgressHUD(getActivity());
-                Boolean useExist = Utilities.getInstance().userExists(getActivity());
-                if (useExist==false){
+                Boolean userExists = Utilities.getInstance().userExists(getActivity());
+                if (userExists==false){
                     progressHUD.showErrorWithStatus("You must be logged in to add to wishlist.");
                     ((MenuActivity)getActivity()).showBottomSheet("You must be a user " + " to perform this action.");
                 }else {

@@ -395,13 +395,13 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
                 // not a number.
                 selected_quantity = position;
                 totalPrice.setText("");
-                String selectedIdValue = getSelectedZone().Price;
-                String[] priceSeparated = selectedIdValue.split("\\.");
+                String unitPrice = getSelectedZone().Price;
+                String[] priceSeparated = unitPrice.split("\\.");
                 if(priceSeparated.length > 1) {
                     try {
                         // The unit price times the quantity, with the price's decimals, e.g.
                         // "12.50" at position 2 gives "37.50".
-                        String finalValue = new BigDecimal(selectedIdValue).multiply(new BigDecimal(selected_quantity + 1)).toPlainString();
+                        String finalValue = new BigDecimal(unitPrice).multiply(new BigDecimal(selected_quantity + 1)).toPlainString();
                         totalPrice.setText(finalValue);
                     }
                     catch (NumberFormatException ex){
@@ -467,13 +467,13 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
         }
         zones.setText(appendedText2);
         totalPrice.setText("");
-        String selectedIdValue = selected_zone_obj.Price;
+        String unitPrice = selected_zone_obj.Price;
         // Same rule as the quantity spinner: with "12.50" and selected_quantity 2 the total reads
         // "37.50".
-        String[] priceSeparated = selectedIdValue.split("\\.");
+        String[] priceSeparated = unitPrice.split("\\.");
         if(priceSeparated.length > 1) {
             try {
-                String finalValue = new BigDecimal(selectedIdValue).multiply(new BigDecimal(selected_quantity + 1)).toPlainString();
+                String finalValue = new BigDecimal(unitPrice).multiply(new BigDecimal(selected_quantity + 1)).toPlainString();
                 totalPrice.setText(finalValue);
             }
             catch (NumberFormatException ex){

@@ -237,11 +237,11 @@ public class ProductsFragment extends Fragment {
                         return;
                     }
                     int selectedBrandIndex = 0;
-                    for (LookupObject brandName : brandsObjects) {
-                        if (brandName.Id == brandid) {
+                    for (LookupObject brand : brandsObjects) {
+                        if (brand.Id == brandid) {
                             for (String bName : brandsArr) {
-                                if (brandName.Title.equalsIgnoreCase(bName)) {
-                                    selectedBrandIndex = brandsArr.indexOf(brandName.Title);
+                                if (brand.Title.equalsIgnoreCase(bName)) {
+                                    selectedBrandIndex = brandsArr.indexOf(brand.Title);
                                     break;
                                 }
                             }
@@ -257,9 +257,9 @@ public class ProductsFragment extends Fragment {
                     publisherSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                            for (LookupObject brandName : brandsObjects) {
-                                if (brandName.Title.equalsIgnoreCase(brandsArr.get(i))) {
-                                    brandid = brandName.Id;
+                            for (LookupObject brand : brandsObjects) {
+                                if (brand.Title.equalsIgnoreCase(brandsArr.get(i))) {
+                                    brandid = brand.Id;
                                     break;
                                 }
                             }
@@ -290,11 +290,11 @@ public class ProductsFragment extends Fragment {
 
 
     /**
-     * isVisible shows a blocking HUD; fromRefresh restarts paging from page 0. The old list is
+     * showLoading shows a blocking HUD; fromRefresh restarts paging from page 0. The old list is
      * replaced only when the response succeeds, so on failure the old rows stay while pageindex is
      * already 0.
      */
-    public void getData(Boolean isVisible, final Boolean fromRefresh) {
+    public void getData(Boolean showLoading, final Boolean fromRefresh) {
 
         if (fromRefresh) {
             // The spinner is stopped at once because the HUD, when shown, indicates progress
@@ -306,7 +306,7 @@ public class ProductsFragment extends Fragment {
 
         final SVProgressHUD currentHud = new SVProgressHUD(getActivity());
 
-        if (isVisible)
+        if (showLoading)
             currentHud.showWithStatus("Loading data...");
 
         //Send Request To List Items
@@ -357,7 +357,7 @@ public class ProductsFragment extends Fragment {
      * Search counterpart of getData, with the same paging rules, writing into searchProducts and
      * searchAdapter.
      */
-    public void getDataSearch(Boolean isVisible, final Boolean fromRefresh) {
+    public void getDataSearch(Boolean showLoading, final Boolean fromRefresh) {
 
         if (fromRefresh) {
             swipeRefreshLayout.setRefreshing(false);
@@ -367,7 +367,7 @@ public class ProductsFragment extends Fragment {
 
         final SVProgressHUD currentHud = new SVProgressHUD(getActivity());
 
-        if (isVisible)
+        if (showLoading)
             currentHud.showWithStatus("Loading data...");
 
         //Send Request To Search Items
