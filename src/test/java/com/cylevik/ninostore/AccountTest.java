@@ -59,7 +59,7 @@ public class AccountTest extends AppTest {
     // Job 11: login through the login screen shows the user's name and cart badge.
     @Test
     public void loginShowsNameAndCartBadge() throws Exception {
-        String login = storePost("Membership/Login?email=" + SAMPLE_EMAIL, "password=" + Utilities.getInstance().md5I(SAMPLE_PASSWORD));
+        String login = storePost("Membership/Login?email=" + SAMPLE_EMAIL, "password=" + Utilities.getInstance().md5(SAMPLE_PASSWORD));
         storeGet("Cart/Add?product_id=101&platform_id=2&zone_id=1&quantity=2", (String) new Gson().fromJson(login, ReturnObject.class).ReturnData);
         MenuActivity a = launch();
         submitLogin(openLogin(a), SAMPLE_EMAIL, SAMPLE_PASSWORD);

@@ -66,7 +66,7 @@ public abstract class AppTest {
     protected void signIn() {
         Context app = RuntimeEnvironment.getApplication();
         final String[] error = {"pending"};
-        Api.getInstance().loginUser(SAMPLE_EMAIL, Utilities.getInstance().md5I(SAMPLE_PASSWORD),
+        Api.getInstance().loginUser(SAMPLE_EMAIL, Utilities.getInstance().md5(SAMPLE_PASSWORD),
                 (response, errorMsg) -> error[0] = errorMsg, app);
         await(() -> !"pending".equals(error[0]));
         assertNull(error[0]);

@@ -91,7 +91,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
 
     Context mContext;
 
-    MyReceiver rereiver;
+    MyReceiver receiver;
 
     List<String> listDataHeader;
     HashMap<String, List<String>> listDataChild;
@@ -251,15 +251,15 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
         // per activity instance and unregistered in onDestroy.
         IntentFilter filter = new IntentFilter("com.tutorialspoint.CUSTOM_INTENT");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        rereiver = new MyReceiver();
-        registerReceiver(rereiver, filter);
+        receiver = new MyReceiver();
+        registerReceiver(receiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
-        unregisterReceiver(rereiver);
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -279,9 +279,9 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
         drawerList.addHeaderView(header);
         userNameTxtView = (TextView) header.findViewById(R.id.userName);
         // The stored username is shown as is in the drawer header.
-        String s = (String) Utilities.getInstance().getFromPreferences(this, "username", Utilities.ObjectType.STRING);
+        String userName = (String) Utilities.getInstance().getFromPreferences(this, "username", Utilities.ObjectType.STRING);
 
-        userNameTxtView.setText(s);
+        userNameTxtView.setText(userName);
         prepareListData();
         drawerList.setAdapter(new MenuAdapter(this, listDataHeader, listDataChild, MenuActivity.this));
 
@@ -317,10 +317,10 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
         listDataChild = new HashMap<>();
         Resources res = getResources();
 
-        String[] str = res.getStringArray(R.array.nav_drawer_labels);
+        String[] headerLabels = res.getStringArray(R.array.nav_drawer_labels);
         // Arrays.asList gives a fixed-size view of the array, so listDataHeader cannot be added to
         // or removed from afterwards.
-        listDataHeader = Arrays.asList(str);
+        listDataHeader = Arrays.asList(headerLabels);
 
         List<String> home = new ArrayList<>();
         List<String> wishlist = new ArrayList<>();
@@ -452,7 +452,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
                 break;
             case 11:
                 selected_child_index = -1;
-                shouwContactUs();
+                showContactUs();
                 break;
         }
 
@@ -638,7 +638,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
         fragmentTransaction.commit();
     }
 
-    public void shouwContactUs() {
+    public void showContactUs() {
         drawer.closeDrawer(Gravity.START);
         ContactUs fragment = new ContactUs();
         FragmentManager fragmentManager = getSupportFragmentManager();

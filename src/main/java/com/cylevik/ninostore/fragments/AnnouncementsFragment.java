@@ -176,22 +176,22 @@ public class AnnouncementsFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_announcements_item, container, false);
-            String url=anouncement.ImageURL;
+            String imageUrl=anouncement.ImageURL;
                         /* Encode spaces and special characters but not slashes */
             try {
                 // The multi-argument URI constructor percent-encodes illegal characters such as
                 // spaces in each part but keeps slashes. Example: "/img/a b.png" becomes
                 // "/img/a%20b.png".
-                URL uri = new URL(url);                         /* Convert to URL object          */
-                URI urii = new URI(uri.getProtocol(), uri.getUserInfo(), uri.getHost(),
-                        uri.getPort(), uri.getPath(), uri.getQuery(), uri.getRef());
+                URL url = new URL(imageUrl);                         /* Convert to URL object          */
+                URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(),
+                        url.getPort(), url.getPath(), url.getQuery(), url.getRef());
                 /* Convert to URI                 */
-                uri = urii.toURL();
+                url = uri.toURL();
 
                 NetworkImageView imageView=(NetworkImageView)v.findViewById(R.id.announcement);
                 // Only the encoded path is kept, joined to a fixed host prefix; the announcement's
                 // own host, query and fragment are dropped.
-                imageView.setImageUrl(Constants.IMAGES_HOST_URL+uri.getPath(), VolleyQueue.getInstance(getActivity()).getImageLoader());
+                imageView.setImageUrl(Constants.IMAGES_HOST_URL+url.getPath(), VolleyQueue.getInstance(getActivity()).getImageLoader());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (URISyntaxException e) {

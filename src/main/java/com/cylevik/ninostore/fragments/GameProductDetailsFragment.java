@@ -61,8 +61,8 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
     private ImageView ps3ImgView;
     private ImageView ps4ImgView;
     private ImageView xboxOneImgView;
-    private ImageView nintandoWiiUImgeView;
-    private ImageView nintando3dsImgeView;
+    private ImageView nintendoWiiUImageView;
+    private ImageView nintendo3dsImageView;
 
     private Spinner quantitySpinner;
     private Spinner platformSpinner;
@@ -142,18 +142,18 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
         ps3ImgView = (ImageView) view.findViewById(R.id.ps3Image);
         ps4ImgView = (ImageView) view.findViewById(R.id.ps4Image);
         xboxOneImgView = (ImageView) view.findViewById(R.id.xboxImage);
-        nintandoWiiUImgeView = (ImageView) view.findViewById(R.id.nintendoWiiImage);
-        nintando3dsImgeView = (ImageView) view.findViewById(R.id.nintando3dsImage);
+        nintendoWiiUImageView = (ImageView) view.findViewById(R.id.nintendoWiiImage);
+        nintendo3dsImageView = (ImageView) view.findViewById(R.id.nintando3dsImage);
 
 
         price= (FontTextView) view.findViewById(R.id.priceValue);
         price.setText(zone.Price);
 
         NetworkImageView ageGroupImg= (NetworkImageView) view.findViewById(R.id.agegroupImg);
-        String url =gameDetails.AgeGroup.Logo;
+        String imageUrl =gameDetails.AgeGroup.Logo;
         try {
-            URL urll = new URL(url);
-            URI uri = new URI(urll.getProtocol(), urll.getUserInfo(), urll.getHost(), urll.getPort(), urll.getPath(), urll.getQuery(), urll.getRef());
+            URL url = new URL(imageUrl);
+            URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
             String correctEncodedURL=uri.toURL().getPath();
             correctEncodedURL=Constants.SITE_URL+correctEncodedURL;
             ageGroupImg.setImageUrl(correctEncodedURL, VolleyQueue.getInstance(getActivity()).getImageLoader());
@@ -404,10 +404,10 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
     public void updateGameImageView(){
         // Reads the current selection, so SelectedPlatformId must be updated before this call. The
         // URL is rewritten the same way as the age-group logo.
-        String url =getSelectedPlatform().Image;
+        String imageUrl =getSelectedPlatform().Image;
         try {
-            URL urll = new URL(url);
-            URI uri = new URI(urll.getProtocol(), urll.getUserInfo(), urll.getHost(), urll.getPort(), urll.getPath(), urll.getQuery(), urll.getRef());
+            URL url = new URL(imageUrl);
+            URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
             String correctEncodedURL=uri.toURL().getPath();
             correctEncodedURL=Constants.SITE_URL+correctEncodedURL;
             productImg.setImageUrl(correctEncodedURL, VolleyQueue.getInstance(getActivity()).getImageLoader());

@@ -80,7 +80,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         final SVProgressHUD currentHud = new SVProgressHUD(getActivity());
         currentHud.showWithStatus("Please wait...");
-        Api.getInstance().loginUser(emailEditTxt.getText().toString(), utilities.md5I(passwordEditTxt.getText().toString()), new Api.ApiCallbacks() {
+        Api.getInstance().loginUser(emailEditTxt.getText().toString(), utilities.md5(passwordEditTxt.getText().toString()), new Api.ApiCallbacks() {
             @Override
             public void OnResponse(Object response, String errorMsg) {
                 if (errorMsg == null) {

@@ -30,11 +30,11 @@ public class PlatformBrowserFragment extends Fragment implements View.OnClickLis
     public static float SCALE_W = 1;
 
     /**
-     * State map: Sony open = both false; Nintendo open = nintando true and microsoft false;
+     * State map: Sony open = both false; Nintendo open = nintendo true and microsoft false;
      * Microsoft open = both true. Microsoft is only expanded while Nintendo is expanded, so the
      * cards always slide in a fixed order.
      */
-    Boolean nintandoExpanded = true, microsoftExpanded = true;
+    Boolean nintendoExpanded = true, microsoftExpanded = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class PlatformBrowserFragment extends Fragment implements View.OnClickLis
                 Application.SELECTED_BROWSER = "NINTANDO";
 
                 // Nintendo is already the open platform.
-                if(nintandoExpanded && !microsoftExpanded) return;
+                if(nintendoExpanded && !microsoftExpanded) return;
 
                 // Resetting alpha to 0 means each later fade-in to 0.6 starts from transparent.
                 sonyLayout.animate().setDuration(100).alpha(0);
@@ -89,8 +89,8 @@ public class PlatformBrowserFragment extends Fragment implements View.OnClickLis
 
                 // Coming from Sony, the Nintendo card slides out first. Microsoft can only be
                 // expanded on top of it.
-                if(!nintandoExpanded) {
-                    nintandoExpanded = true;
+                if(!nintendoExpanded) {
+                    nintendoExpanded = true;
                     // translationXBy is relative, so collapsing must use the same magnitude (260)
                     // or the card drifts. Each step takes 100 ms, so a two-step change takes about
                     // 200 ms plus the fade.
@@ -153,8 +153,8 @@ public class PlatformBrowserFragment extends Fragment implements View.OnClickLis
 
                 // From Sony, both cards slide out: Nintendo first, then Microsoft in its end
                 // callback.
-                if(!nintandoExpanded) {
-                    nintandoExpanded = true;
+                if(!nintendoExpanded) {
+                    nintendoExpanded = true;
                     nintendoCard.animate().setDuration(100).translationXBy(Utilities.getInstance().dp2px(-260, getActivity(), true)).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -196,7 +196,7 @@ public class PlatformBrowserFragment extends Fragment implements View.OnClickLis
                 Application.SELECTED_BROWSER = "SONY";
 
                 // Both collapsed is the Sony state.
-                if(!nintandoExpanded && !microsoftExpanded) return;
+                if(!nintendoExpanded && !microsoftExpanded) return;
 
                 nintendoLayout.animate().setDuration(100).alpha(0);
                 microsoftLayout.animate().setDuration(100).alpha(0);
@@ -212,8 +212,8 @@ public class PlatformBrowserFragment extends Fragment implements View.OnClickLis
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            if(nintandoExpanded) {
-                                nintandoExpanded = false;
+                            if(nintendoExpanded) {
+                                nintendoExpanded = false;
                                 nintendoCard.animate().setDuration(100).translationXBy(Utilities.getInstance().dp2px(260, getActivity(), true)).setListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
@@ -226,7 +226,7 @@ public class PlatformBrowserFragment extends Fragment implements View.OnClickLis
                         }
                     });
                 }else{
-                    nintandoExpanded = false;
+                    nintendoExpanded = false;
                     nintendoCard.animate().setDuration(100).translationXBy(Utilities.getInstance().dp2px(260, getActivity(), true)).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {

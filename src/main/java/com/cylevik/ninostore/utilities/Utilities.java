@@ -131,7 +131,7 @@ public class Utilities {
     }
 
 
-    public String md5I(String st) {
+    public String md5(String st) {
         MessageDigest messageDigest;
         byte[] digest;
         try {
