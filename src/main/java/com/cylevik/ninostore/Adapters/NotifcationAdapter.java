@@ -44,9 +44,7 @@ public class NotifcationAdapter extends RecyclerView.Adapter<NotifcationAdapter.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = null;
-
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_notification_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_notification_list_item, parent, false);
 
         return new ViewHolder(view);
     }

@@ -187,9 +187,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
 
         }
 
-        final RegisterHolder holder = new RegisterHolder(view,this,viewType);
-
-        return holder;
+        return new RegisterHolder(view,this,viewType);
     }
 
     @Override

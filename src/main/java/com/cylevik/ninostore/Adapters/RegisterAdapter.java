@@ -346,24 +346,20 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
         // failure shows an error and stops. A name is rejected if it has any digit or is empty
         // after removing spaces, e.g. "  ".
         if(Utilities.getInstance().containsDigit(serverRegisterObject.firstName) || serverRegisterObject.firstName.replaceAll(" ", "").equalsIgnoreCase("")){
-            SVProgressHUD hud=new SVProgressHUD(parentAct);
-            hud.showErrorWithStatus("Invalid name");
+            new SVProgressHUD(parentAct).showErrorWithStatus("Invalid name");
             return;
         }
         if(!Utilities.getInstance().isValidEmail(serverRegisterObject.email)){
-            SVProgressHUD hud=new SVProgressHUD(parentAct);
-            hud.showErrorWithStatus("Invalid email");
+            new SVProgressHUD(parentAct).showErrorWithStatus("Invalid email");
             return;
         }
         // Passwords must have at least 6 characters.
         if(serverRegisterObject.password.length() < 6){
-            SVProgressHUD hud=new SVProgressHUD(parentAct);
-            hud.showErrorWithStatus("password too short,");
+            new SVProgressHUD(parentAct).showErrorWithStatus("password too short,");
             return;
         }
         if(!serverRegisterObject.password.equals(retypedPassword)){
-            SVProgressHUD hud=new SVProgressHUD(parentAct);
-            hud.showErrorWithStatus("password mismatch,");
+            new SVProgressHUD(parentAct).showErrorWithStatus("password mismatch,");
             return;
         }
 

@@ -201,8 +201,6 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                                         // back to JSON and read again to get a typed LookupObject
                                         // list.
                                         final String responseStr = new Gson().toJson(response);
-                                        final TypeToken<ArrayList<LookupObject>> message = new TypeToken<ArrayList<LookupObject>>() {
-                                        };
                                         final ArrayList<LookupObject> countriesArrayList = new Gson().fromJson(responseStr, new TypeToken<ArrayList<LookupObject>>() {
                                         }.getType());
                                         Api.getInstance().getProfileData(new Api.ApiCallbacks() {

@@ -93,10 +93,8 @@ public class GcmRecieverService extends FirebaseMessagingService {
 
         final Intent intent = new Intent(context, MenuActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent;
-            // With FLAG_ONE_SHOT, the pending intent opens MenuActivity once and cannot be sent
-            // again.
-            contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // With FLAG_ONE_SHOT, the pending intent opens MenuActivity once and cannot be sent again.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(context)

@@ -799,8 +799,6 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
                     // The titles response is turned back into JSON and parsed again to get typed
                     // LookupObject entries. Genders and countries go through the same round trip.
                     String json = new Gson().toJson(response);
-                    new TypeToken<ArrayList<LookupObject>>() {
-                    };
                     prefexArrayList = new Gson().fromJson(json, new TypeToken<ArrayList<LookupObject>>() {
                     }.getType());
 
@@ -810,8 +808,6 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
                             if (error == null) {
 
                                 String json = new Gson().toJson(response);
-                                new TypeToken<ArrayList<LookupObject>>() {
-                                };
                                 gendersArrayList = new Gson().fromJson(json, new TypeToken<ArrayList<LookupObject>>() {
                                 }.getType());
 
@@ -821,8 +817,6 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
                                         if (error == null) {
 
                                             String json = new Gson().toJson(response);
-                                            new TypeToken<ArrayList<LookupObject>>() {
-                                            };
                                             countriesArrayList = new Gson().fromJson(json, new TypeToken<ArrayList<LookupObject>>() {
                                             }.getType());
 

@@ -64,17 +64,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 
         if (emailEditTxt.getText().toString().replaceAll(" ", "").equalsIgnoreCase("")) {
-            SVProgressHUD HUD = new SVProgressHUD(getActivity());
-            HUD.showErrorWithStatus("Email field can't be empty");
+            new SVProgressHUD(getActivity()).showErrorWithStatus("Email field can't be empty");
             return;
         } else if (passwordEditTxt.getText().toString().replaceAll(" ", "").equalsIgnoreCase("")) {
-            SVProgressHUD HUD = new SVProgressHUD(getActivity());
-            HUD.showErrorWithStatus("Password field can't be empty");
+            new SVProgressHUD(getActivity()).showErrorWithStatus("Password field can't be empty");
             return;
         }
         else if(!utilities.isValidEmail(emailEditTxt.getText())){
-            SVProgressHUD HUD = new SVProgressHUD(getActivity());
-            HUD.showErrorWithStatus("Invalid email format");
+            new SVProgressHUD(getActivity()).showErrorWithStatus("Invalid email format");
             return;
         }
 

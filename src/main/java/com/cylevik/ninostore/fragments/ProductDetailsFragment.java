@@ -99,8 +99,7 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View frag = inflater.inflate(R.layout.fragment_game_product_details, container,false);
-        return frag;
+        return inflater.inflate(R.layout.fragment_game_product_details, container,false);
     }
 
     @Override

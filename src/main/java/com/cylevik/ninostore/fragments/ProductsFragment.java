@@ -77,9 +77,7 @@ public class ProductsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_products, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_products, container, false);
     }
 
     @Override

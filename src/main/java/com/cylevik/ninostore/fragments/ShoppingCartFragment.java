@@ -41,9 +41,7 @@ public class ShoppingCartFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_shopping_cart, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_shopping_cart, container, false);
     }
 
     @Override

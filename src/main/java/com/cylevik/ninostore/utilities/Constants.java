@@ -167,9 +167,7 @@ public class Constants {
      * @return title URL
      */
     public static String getTitles(Boolean allowNull, String nullText) {
-        String allowNul;
-        allowNul = allowNull ? "true" : "false";
-        return TITLES_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
+        return TITLES_URL + "?allownull=" + (allowNull ? "true" : "false") + "&nulltext=" + encode(nullText);
     }
 
     /**
@@ -178,9 +176,7 @@ public class Constants {
      * @return countries URL
      */
     public static String getCountries(Boolean allowNull, String nullText) {
-        String allowNul;
-        allowNul = allowNull ? "true" : "false";
-        return COUNTRIES_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
+        return COUNTRIES_URL + "?allownull=" + (allowNull ? "true" : "false") + "&nulltext=" + encode(nullText);
     }
 
     /**
@@ -189,9 +185,7 @@ public class Constants {
      * @return platforms URL
      */
     public static String getPlatforms(Boolean allowNull, String nullText) {
-        String allowNul;
-        allowNul = allowNull ? "true" : "false";
-        return PLATFORM_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
+        return PLATFORM_URL + "?allownull=" + (allowNull ? "true" : "false") + "&nulltext=" + encode(nullText);
     }
 
     /**
@@ -200,9 +194,7 @@ public class Constants {
      * @return gender URL
      */
     public static String getGenders(Boolean allowNull, String nullText) {
-        String allowNul;
-        allowNul = allowNull ? "true" : "false";
-        return GENDERS_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
+        return GENDERS_URL + "?allownull=" + (allowNull ? "true" : "false") + "&nulltext=" + encode(nullText);
     }
 
     /**
@@ -259,39 +251,27 @@ public class Constants {
     }
 
     public static String getBrandsUrl(Boolean allowNull, String nullText, String type) {
-        String allowNul;
-        allowNul = allowNull ? "true" : "false";
-        return BRANDS_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + encode(nullText);
+        return BRANDS_URL + "?type=" + type + "&allownull=" + (allowNull ? "true" : "false") + "&nulltext=" + encode(nullText);
     }
 
     public static String getAgeGroupsUrl(Boolean allowNull, String nullText) {
-        String allowNul;
-        allowNul = allowNull ? "true" : "false";
-        return AGEGROUPS_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
+        return AGEGROUPS_URL + "?allownull=" + (allowNull ? "true" : "false") + "&nulltext=" + encode(nullText);
     }
 
     public static String getGenresUrl(Boolean allowNull, String nullText) {
-        String allowNul;
-        allowNul = allowNull ? "true" : "false";
-        return GENRES_URL + "?allownull=" + allowNul + "&nulltext=" + encode(nullText);
+        return GENRES_URL + "?allownull=" + (allowNull ? "true" : "false") + "&nulltext=" + encode(nullText);
     }
 
     public static String getSupportFeaturesUrl(Boolean allowNull, String nullText, String type) {
-        String allowNul;
-        allowNul = allowNull ? "true" : "false";
-        return SUPPORT_FEATURES_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + encode(nullText);
+        return SUPPORT_FEATURES_URL + "?type=" + type + "&allownull=" + (allowNull ? "true" : "false") + "&nulltext=" + encode(nullText);
     }
 
     public static String getNumberOfPlayersUrl(Boolean allowNull, String nullText, String type) {
-        String allowNul;
-        allowNul = allowNull ? "true" : "false";
-        return NUMBER_OF_PLAYER_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + encode(nullText);
+        return NUMBER_OF_PLAYER_URL + "?type=" + type + "&allownull=" + (allowNull ? "true" : "false") + "&nulltext=" + encode(nullText);
     }
 
     public static String getStatusUrl(Boolean allowNull, String nullText, String type) {
-        String allowNul;
-        allowNul = allowNull ? "true" : "false";
-        return GAMES_STATUS_URL + "?type=" + type + "&allownull=" + allowNul + "&nulltext=" + encode(nullText);
+        return GAMES_STATUS_URL + "?type=" + type + "&allownull=" + (allowNull ? "true" : "false") + "&nulltext=" + encode(nullText);
     }
 
     public static String getListUrl(int type, int pageSize, int pageindex, int versionId, String q, int brandId) {
