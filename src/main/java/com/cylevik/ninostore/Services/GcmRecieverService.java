@@ -116,16 +116,16 @@ public class GcmRecieverService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Looks up the platform's "right_icon" view id by name. A result of 0 means this
             // device has no such id, so nothing is hidden.
-            int titleId = context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
-            if (titleId != 0) {
+            int rightIconId = context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
+            if (rightIconId != 0) {
                 if (notification.contentView != null)
-                    notification.contentView.setViewVisibility(titleId, View.INVISIBLE);
+                    notification.contentView.setViewVisibility(rightIconId, View.INVISIBLE);
 
                 if (notification.headsUpContentView != null)
-                    notification.headsUpContentView.setViewVisibility(titleId, View.INVISIBLE);
+                    notification.headsUpContentView.setViewVisibility(rightIconId, View.INVISIBLE);
 
                 if (notification.bigContentView != null)
-                    notification.bigContentView.setViewVisibility(titleId, View.INVISIBLE);
+                    notification.bigContentView.setViewVisibility(rightIconId, View.INVISIBLE);
             }
         }
 

@@ -65,9 +65,8 @@ public class FontTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.FontTextView);
         if (a != null) {
-            // Index 0 is the first attribute of the FontTextView styleable. It is null when the
-            // tag does not set it, and the default typeface then stays.
-            String typefaceName = a.getString(0);
+            // Null when the tag does not set it, and the default typeface then stays.
+            String typefaceName = a.getString(R.styleable.FontTextView_fontAsset);
             // Set the typeface (if any)
             if (typefaceName != null) {
                 Typeface typeface;
