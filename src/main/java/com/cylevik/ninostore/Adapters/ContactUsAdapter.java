@@ -21,7 +21,7 @@ public class ContactUsAdapter extends RecyclerView.Adapter<ContactUsAdapter.View
         TextView title;
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
-            title = (TextView)itemView.findViewById(R.id.contactTitle);
+            title = itemView.findViewById(R.id.contactTitle);
         }
     }
 

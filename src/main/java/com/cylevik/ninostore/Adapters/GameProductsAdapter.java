@@ -43,21 +43,21 @@ public class GameProductsAdapter extends RecyclerView.Adapter<GameProductsAdapte
             // Footer holders (type 1) only bind progressBar; every product field stays null, so
             // they must never be filled as product rows.
             if(viewType == 1){
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+                progressBar = itemView.findViewById(R.id.progressBar);
             }else{
-                title = (FontTextView)itemView.findViewById(R.id.title);
-                productImage = (NetworkImageView)itemView.findViewById(R.id.productImg);
-                age_group_image = (NetworkImageView)itemView.findViewById(R.id.agegroupImg);
-                productStatus  = (FontTextView)itemView.findViewById(R.id.statusValue);
-                productReleaseDate  = (FontTextView)itemView.findViewById(R.id.releaseDateValue);
-                productPublisher  = (FontTextView)itemView.findViewById(R.id.publisherValue);
-                productPrice  = (FontTextView)itemView.findViewById(R.id.priceValue);
-                productSummary  = (FontTextView)itemView.findViewById(R.id.summaryValue);
-                summaryLayout = (RelativeLayout)itemView.findViewById(R.id.summaryLayout);
-                releaseDateLayout = (RelativeLayout)itemView.findViewById(R.id.qunatityLayout);
-                zone  = (FontTextView)itemView.findViewById(R.id.zoneValue);
-                ratingValue  = (FontTextView)itemView.findViewById(R.id.ratingValue);
-                productBtn = (Button)itemView.findViewById(R.id.deleteItemBtn);
+                title = itemView.findViewById(R.id.title);
+                productImage = itemView.findViewById(R.id.productImg);
+                age_group_image = itemView.findViewById(R.id.agegroupImg);
+                productStatus  = itemView.findViewById(R.id.statusValue);
+                productReleaseDate  = itemView.findViewById(R.id.releaseDateValue);
+                productPublisher  = itemView.findViewById(R.id.publisherValue);
+                productPrice  = itemView.findViewById(R.id.priceValue);
+                productSummary  = itemView.findViewById(R.id.summaryValue);
+                summaryLayout = itemView.findViewById(R.id.summaryLayout);
+                releaseDateLayout = itemView.findViewById(R.id.qunatityLayout);
+                zone  = itemView.findViewById(R.id.zoneValue);
+                ratingValue  = itemView.findViewById(R.id.ratingValue);
+                productBtn = itemView.findViewById(R.id.deleteItemBtn);
             }
         }
     }

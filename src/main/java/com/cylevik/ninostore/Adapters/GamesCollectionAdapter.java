@@ -57,8 +57,8 @@ public class GamesCollectionAdapter extends RecyclerView.Adapter<GamesCollection
 
         public ViewHolder(View itemView) {
             super(itemView);
-            coverImage = (NetworkImageView) itemView.findViewById(R.id.coverImg);
-            title = (FontTextView) itemView.findViewById(R.id.gameTitle);
+            coverImage = itemView.findViewById(R.id.coverImg);
+            title = itemView.findViewById(R.id.gameTitle);
         }
     }
 

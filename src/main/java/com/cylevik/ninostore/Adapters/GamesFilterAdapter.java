@@ -331,15 +331,15 @@ public class GamesFilterAdapter extends RecyclerView.Adapter<GamesFilterAdapter.
             super(itemView);
 
             if (viewType == 0) {
-                title = (FontTextView) itemView.findViewById(R.id.title);
-                description = (EditText) itemView.findViewById(R.id.titleValue);
+                title = itemView.findViewById(R.id.title);
+                description = itemView.findViewById(R.id.titleValue);
             }
             else if (viewType == 1) {
-                title = (FontTextView) itemView.findViewById(R.id.title);
-                descriptionSpinner = (Spinner) itemView.findViewById(R.id.spinner);
+                title = itemView.findViewById(R.id.title);
+                descriptionSpinner = itemView.findViewById(R.id.spinner);
             }
             else if (viewType == 2) {
-                cancelBtn = (Button) itemView.findViewById(R.id.clearFilterBtn);
+                cancelBtn = itemView.findViewById(R.id.clearFilterBtn);
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -347,7 +347,7 @@ public class GamesFilterAdapter extends RecyclerView.Adapter<GamesFilterAdapter.
                     }
                 });
 
-                filterNowBtn = (Button) itemView.findViewById(R.id.filterNowBtn);
+                filterNowBtn = itemView.findViewById(R.id.filterNowBtn);
                 filterNowBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -191,15 +191,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             super(itemView);
 
             if(viewType == 1) {
-                title = (FontTextView) itemView.findViewById(R.id.title);
-                productImage = (NetworkImageView) itemView.findViewById(R.id.productImg);
+                title = itemView.findViewById(R.id.title);
+                productImage = itemView.findViewById(R.id.productImg);
             }
 
-            productReleaseDate = (FontTextView) itemView.findViewById(R.id.releaseDateValue);
-            productPublisher = (FontTextView) itemView.findViewById(R.id.publisherValue);
-            productFeature = (FontTextView) itemView.findViewById(R.id.featureValue);
-            productPrice = (FontTextView) itemView.findViewById(R.id.priceValue);
-            productBtn = (Button) itemView.findViewById(R.id.orderDetailsBtn);
+            productReleaseDate = itemView.findViewById(R.id.releaseDateValue);
+            productPublisher = itemView.findViewById(R.id.publisherValue);
+            productFeature = itemView.findViewById(R.id.featureValue);
+            productPrice = itemView.findViewById(R.id.priceValue);
+            productBtn = itemView.findViewById(R.id.orderDetailsBtn);
         }
     }
 }

@@ -81,7 +81,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.drawer_group_item, parent, false);
         }
-        TextView title = (TextView) convertView.findViewById(R.id.groupTitle);
+        TextView title = convertView.findViewById(R.id.groupTitle);
         title.setText((String) getGroup(groupPosition));
 
         // The group holding the selected child is marked too.
@@ -96,7 +96,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.drawer_child_item, parent, false);
         }
-        TextView title = (TextView) convertView.findViewById(R.id.childTitle);
+        TextView title = convertView.findViewById(R.id.childTitle);
         title.setText((String) getChild(groupPosition, childPosition));
 
         boolean selected = groupPosition == menuActivity.selected_group_index

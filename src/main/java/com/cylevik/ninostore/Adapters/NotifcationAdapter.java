@@ -92,8 +92,8 @@ public class NotifcationAdapter extends RecyclerView.Adapter<NotifcationAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            title = (FontTextView) itemView.findViewById(R.id.title);
-            productBtn = (Button) itemView.findViewById(R.id.orderDetailsBtn);
+            title = itemView.findViewById(R.id.title);
+            productBtn = itemView.findViewById(R.id.orderDetailsBtn);
 
         }
     }

@@ -209,22 +209,22 @@ public class PlaceOrderAdapter extends RecyclerView.Adapter<PlaceOrderAdapter.Re
         public RegisterHolder(View itemView, PlaceOrderAdapter adapter, int viewType) {
             super(itemView);
             if (viewType == 0) {
-                title = (FontTextView) itemView.findViewById(R.id.title);
+                title = itemView.findViewById(R.id.title);
                 title.setText("Where do you want us to deliver your order?");
                 title.setTextSize(12f);
             } else if (viewType == 1){
-                title = (FontTextView) itemView.findViewById(R.id.title);
-                descriptionSpinner = (Spinner) itemView.findViewById(R.id.spinner) ;
+                title = itemView.findViewById(R.id.title);
+                descriptionSpinner = itemView.findViewById(R.id.spinner) ;
                 // In order-history mode the form is read-only.
                 if (((RegisterFragment)parentFragment).isOrderHistory)
                     descriptionSpinner.setEnabled(false);
             } else if (viewType == 2 ||  viewType == 4) {
-                title = (FontTextView) itemView.findViewById(R.id.title);
-                description = (EditText) itemView.findViewById(R.id.titleValue);
+                title = itemView.findViewById(R.id.title);
+                description = itemView.findViewById(R.id.titleValue);
                 if (((RegisterFragment)parentFragment).isOrderHistory)
                     description.setEnabled(false);
             }else if (viewType == 3){
-                sendOrderBtn = (Button) itemView.findViewById(R.id.sendOrderBtn);
+                sendOrderBtn = itemView.findViewById(R.id.sendOrderBtn);
                 sendOrderBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -316,7 +316,7 @@ public class PlaceOrderAdapter extends RecyclerView.Adapter<PlaceOrderAdapter.Re
                     }
                 });
 
-                cancelOrderBtn = (Button) itemView.findViewById(R.id.cancelBtn);
+                cancelOrderBtn = itemView.findViewById(R.id.cancelBtn);
                 cancelOrderBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

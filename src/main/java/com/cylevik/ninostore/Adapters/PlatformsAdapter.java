@@ -42,8 +42,8 @@ public class PlatformsAdapter extends RecyclerView.Adapter<PlatformsAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            logo = (NetworkImageView) itemView.findViewById(R.id.platformLogoImg);
-            title = (TextView) itemView.findViewById(R.id.platformTitleTxt);
+            logo = itemView.findViewById(R.id.platformLogoImg);
+            title = itemView.findViewById(R.id.platformTitleTxt);
         }
     }
 

@@ -162,21 +162,21 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
             if (viewType == 1) {
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+                progressBar = itemView.findViewById(R.id.progressBar);
             } else {
 
-                title = (FontTextView) itemView.findViewById(R.id.title);
-                productImage = (NetworkImageView) itemView.findViewById(R.id.productImg);
-                productStatus = (FontTextView) itemView.findViewById(R.id.statusValue);
-                productReleaseDate = (FontTextView) itemView.findViewById(R.id.releaseDateValue);
-                productPublisher = (FontTextView) itemView.findViewById(R.id.publisherValue);
-                productFeature = (FontTextView) itemView.findViewById(R.id.featureValue);
-                productPrice = (FontTextView) itemView.findViewById(R.id.priceValue);
-                productSummary = (FontTextView) itemView.findViewById(R.id.summaryValue);
-                featureLayout = (RelativeLayout) itemView.findViewById(R.id.unitPriceLayout);
-                summaryLayout = (RelativeLayout) itemView.findViewById(R.id.summaryLayout);
-                releaseDateLayout = (RelativeLayout) itemView.findViewById(R.id.qunatityLayout);
-                productBtn = (Button) itemView.findViewById(R.id.deleteItemBtn);
+                title = itemView.findViewById(R.id.title);
+                productImage = itemView.findViewById(R.id.productImg);
+                productStatus = itemView.findViewById(R.id.statusValue);
+                productReleaseDate = itemView.findViewById(R.id.releaseDateValue);
+                productPublisher = itemView.findViewById(R.id.publisherValue);
+                productFeature = itemView.findViewById(R.id.featureValue);
+                productPrice = itemView.findViewById(R.id.priceValue);
+                productSummary = itemView.findViewById(R.id.summaryValue);
+                featureLayout = itemView.findViewById(R.id.unitPriceLayout);
+                summaryLayout = itemView.findViewById(R.id.summaryLayout);
+                releaseDateLayout = itemView.findViewById(R.id.qunatityLayout);
+                productBtn = itemView.findViewById(R.id.deleteItemBtn);
             }
         }
     }

@@ -62,19 +62,19 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
             super(itemView);
             if (viewType == 0){
 
-                title = (FontTextView) itemView.findViewById(R.id.title);
+                title = itemView.findViewById(R.id.title);
                 title.setText("Profile Info");
             } else if (viewType == 1){
-                title = (FontTextView) itemView.findViewById(R.id.title);
-                descriptionSpinner = (Spinner) itemView.findViewById(R.id.spinner);
+                title = itemView.findViewById(R.id.title);
+                descriptionSpinner = itemView.findViewById(R.id.spinner);
 
             } else if (viewType == 2){
-                title = (FontTextView) itemView.findViewById(R.id.title);
-                description = (EditText) itemView.findViewById(R.id.titleValue);
+                title = itemView.findViewById(R.id.title);
+                description = itemView.findViewById(R.id.titleValue);
 
             } else if (viewType == 3){
 
-                registerBtn = (Button) itemView.findViewById(R.id.registerBtn);
+                registerBtn = itemView.findViewById(R.id.registerBtn);
                 registerBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -84,7 +84,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
 
                 registerBtn.setText("Update Info");
 
-                logoutBtn = (Button) itemView.findViewById(R.id.logoutBtn);
+                logoutBtn = itemView.findViewById(R.id.logoutBtn);
                 logoutBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -471,7 +471,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
         // always acts on the most recent one.
         pickerBottomSheet = new BottomSheetDialog(parentAct);
         pickerBottomSheet.setContentView(R.layout.bottom_sheet_picker_view);
-        Button cancelBtn = (Button) pickerBottomSheet.findViewById(R.id.canclBtn);
+        Button cancelBtn = pickerBottomSheet.findViewById(R.id.canclBtn);
         // If the layout lacks the cancel button or the picker, the method returns without showing
         // the sheet.
         if (cancelBtn == null)
@@ -482,7 +482,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
                 dismissBottomSheet(view);
             }
         });
-        DatePicker datePicker = (DatePicker) pickerBottomSheet.findViewById(R.id.datePicker2);
+        DatePicker datePicker = pickerBottomSheet.findViewById(R.id.datePicker2);
         if (datePicker == null)
             return;
         // DatePicker months are zero-based, so the stored month is shifted down by one here and up

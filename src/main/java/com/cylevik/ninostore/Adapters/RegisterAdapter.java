@@ -407,7 +407,7 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
         pickerBottomSheet = new BottomSheetDialog(parentAct);
         pickerBottomSheet.setContentView(R.layout.bottom_sheet_picker_view);
 
-        Button cancelBtn = (Button)pickerBottomSheet.findViewById(R.id.canclBtn);
+        Button cancelBtn = pickerBottomSheet.findViewById(R.id.canclBtn);
         if(cancelBtn == null){
             return;
         }
@@ -418,7 +418,7 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
             }
         });
 
-        DatePicker datePicker = (DatePicker) pickerBottomSheet.findViewById(R.id.datePicker2);
+        DatePicker datePicker = pickerBottomSheet.findViewById(R.id.datePicker2);
 
         if(datePicker == null){
             return;
@@ -491,17 +491,17 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
         public RegisterHolder(View itemView, final RegisterAdapter adapter, int viewType) {
             super(itemView);
             if(viewType == 0){
-                this.title = (FontTextView)itemView.findViewById(R.id.lblListHeader);
+                this.title = itemView.findViewById(R.id.lblListHeader);
             }else if(viewType == 1){
-                this.title = (FontTextView)itemView.findViewById(R.id.title);
-                this.descriptionSpinner = (Spinner)itemView.findViewById(R.id.spinner);
+                this.title = itemView.findViewById(R.id.title);
+                this.descriptionSpinner = itemView.findViewById(R.id.spinner);
 
             }else if(viewType == 2 || viewType == 4){
-                this.title = (FontTextView)itemView.findViewById(R.id.title);
-                this.description = (EditText) itemView.findViewById(R.id.titleValue);
+                this.title = itemView.findViewById(R.id.title);
+                this.description = itemView.findViewById(R.id.titleValue);
 
             }else if(viewType == 3){
-                this.registerBtn = (Button)itemView.findViewById(R.id.registerBtn);
+                this.registerBtn = itemView.findViewById(R.id.registerBtn);
                 // Set once at creation, since the footer's action does not depend on the bound
                 // position.
                 registerBtn.setOnClickListener(new View.OnClickListener() {

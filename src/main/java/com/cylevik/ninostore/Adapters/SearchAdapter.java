@@ -137,17 +137,17 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             super(itemView);
             // Footer holders look up only the progress bar. Their other fields stay null.
             if(viewType == 1){
-                this.progressBar = (ProgressBar)itemView.findViewById(R.id.progressBar);
+                this.progressBar = itemView.findViewById(R.id.progressBar);
                 return;
             }
-            this.title = (FontTextView)itemView.findViewById(R.id.title);
-            this.productImage = (NetworkImageView) itemView.findViewById(R.id.productImg);
-            this.productStatus = (FontTextView) itemView.findViewById(R.id.statusValue);
-            this.productPublisher = (FontTextView) itemView.findViewById(R.id.publisherValue);
-            this.productPrice = (FontTextView) itemView.findViewById(R.id.priceValue);
-            this.productBtn = (Button)itemView.findViewById(R.id.deleteItemBtn);
-            this.productPlatform = (FontTextView)itemView.findViewById(R.id.releaseDateValue);
-            this.productZone = (FontTextView) itemView.findViewById(R.id.summaryValue);
+            this.title = itemView.findViewById(R.id.title);
+            this.productImage = itemView.findViewById(R.id.productImg);
+            this.productStatus = itemView.findViewById(R.id.statusValue);
+            this.productPublisher = itemView.findViewById(R.id.publisherValue);
+            this.productPrice = itemView.findViewById(R.id.priceValue);
+            this.productBtn = itemView.findViewById(R.id.deleteItemBtn);
+            this.productPlatform = itemView.findViewById(R.id.releaseDateValue);
+            this.productZone = itemView.findViewById(R.id.summaryValue);
         }
     }
 }

@@ -164,22 +164,22 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         public ViewHolder(View v,int viewType) {
             super(v);
             if(viewType == 0) {
-                title=(FontTextView)v.findViewById(R.id.title);
-                productImage=(NetworkImageView)v.findViewById(R.id.productImg);
-                productPlatform=(FontTextView)v.findViewById(R.id.platformValue);
-                productZone=(FontTextView)v.findViewById(R.id.zoneValue);
-                productUnitPrice=(FontTextView)v.findViewById(R.id.unitPriceValue);
-                productTotalPrice=(FontTextView)v.findViewById(R.id.totalPriceValue);
-                productOfferValue=(FontTextView)v.findViewById(R.id.offerValueValue);
-                productNetPrice=(FontTextView)v.findViewById(R.id.netPriceValue);
-                productQuantity=(Spinner) v.findViewById(R.id.qunatityValue);
-                deleteItemBtn=(Button)v.findViewById(R.id.deleteItemBtn);
+                title=v.findViewById(R.id.title);
+                productImage=v.findViewById(R.id.productImg);
+                productPlatform=v.findViewById(R.id.platformValue);
+                productZone=v.findViewById(R.id.zoneValue);
+                productUnitPrice=v.findViewById(R.id.unitPriceValue);
+                productTotalPrice=v.findViewById(R.id.totalPriceValue);
+                productOfferValue=v.findViewById(R.id.offerValueValue);
+                productNetPrice=v.findViewById(R.id.netPriceValue);
+                productQuantity=v.findViewById(R.id.qunatityValue);
+                deleteItemBtn=v.findViewById(R.id.deleteItemBtn);
             }
             else {
-                totalItems=(FontTextView)v.findViewById(R.id.totalItemsValue);
-                numberOfOffers=(FontTextView)v.findViewById(R.id.numberOfOffersValue);
-                total=(FontTextView)v.findViewById(R.id.totalPriceValue);
-                clearCartBtn=(Button) v.findViewById(R.id.clearCart);
+                totalItems=v.findViewById(R.id.totalItemsValue);
+                numberOfOffers=v.findViewById(R.id.numberOfOffersValue);
+                total=v.findViewById(R.id.totalPriceValue);
+                clearCartBtn=v.findViewById(R.id.clearCart);
                 placeOrderBtn=v.findViewById(R.id.placeOrderBtn);
                 // Attached once at creation rather than in onBindViewHolder, since the footer
                 // action does not depend on the bound position.

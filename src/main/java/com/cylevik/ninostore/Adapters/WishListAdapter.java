@@ -125,18 +125,18 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
         public ViewHolder(View v,int viewType) {
             super(v);
             if(viewType == 0) {
-                title=(FontTextView)v.findViewById(R.id.title);
-                productImage=(NetworkImageView) v.findViewById(R.id.productImg);
-                productPlatform=(FontTextView)v.findViewById(R.id.platformValue);
-                productZone=(FontTextView)v.findViewById(R.id.zoneValue);
-                productUnitPrice=(FontTextView)v.findViewById(R.id.unitPriceValue);
-                productOfferValue=(FontTextView)v.findViewById(R.id.offerValueValue);
-                productNetPrice=(FontTextView)v.findViewById(R.id.netPriceValue);
-                deleteItemBtn=(Button)v.findViewById(R.id.deleteItemBtn);
-                addToShoppingCartBtn=(Button)v.findViewById(R.id.addToshoppingCart);
+                title=v.findViewById(R.id.title);
+                productImage=v.findViewById(R.id.productImg);
+                productPlatform=v.findViewById(R.id.platformValue);
+                productZone=v.findViewById(R.id.zoneValue);
+                productUnitPrice=v.findViewById(R.id.unitPriceValue);
+                productOfferValue=v.findViewById(R.id.offerValueValue);
+                productNetPrice=v.findViewById(R.id.netPriceValue);
+                deleteItemBtn=v.findViewById(R.id.deleteItemBtn);
+                addToShoppingCartBtn=v.findViewById(R.id.addToshoppingCart);
             }
             else {
-                clearCartBtn=(Button) v.findViewById(R.id.clearCart);
+                clearCartBtn=v.findViewById(R.id.clearCart);
             }
         }
     }

@@ -17,7 +17,7 @@ public class FullScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen);
 
-        NetworkImageView fullScreenImg = (NetworkImageView) findViewById(R.id.fullScreenImg);
+        NetworkImageView fullScreenImg = findViewById(R.id.fullScreenImg);
         fullScreenImg.setImageUrl(getIntent().getStringExtra("url"), VolleyQueue.getInstance(this).getImageLoader());
     }
 }

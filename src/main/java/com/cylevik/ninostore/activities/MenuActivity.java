@@ -197,13 +197,13 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
         mContext = this;
         Application.appActivity = this;
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         // getSupportActionBar is non-null here because setSupportActionBar was just called. The
         // title is cleared; the toolbar carries the search field and the cart icon.
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.getSupportActionBar().setTitle(null);
-        final EditText searchTxt = (EditText) toolbar.findViewById(R.id.searchTxt);
+        final EditText searchTxt = toolbar.findViewById(R.id.searchTxt);
         searchTxt.setHint("Search Nino Store");
         searchTxt.setHintTextColor(Color.LTGRAY);
         searchTxt.setTextColor(Color.BLACK);
@@ -220,7 +220,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
             }
         });
 
-        ImageView img = (ImageView) toolbar.findViewById(R.id.shoppingCartImg);
+        ImageView img = toolbar.findViewById(R.id.shoppingCartImg);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -228,7 +228,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
             }
         });
 
-        shoppingCartLbl = (TextView) toolbar.findViewById(R.id.shoppingCartLbl);
+        shoppingCartLbl = toolbar.findViewById(R.id.shoppingCartLbl);
 
         // initDrawer must run before showHome, because showHome calls drawer.closeDrawer and
         // drawer is only assigned in initDrawer.
@@ -271,13 +271,13 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
 
     private void initDrawer() {
 
-        drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        drawerList = (ExpandableListView) findViewById(R.id.left_drawer);
+        drawer = this.findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
         View header = getLayoutInflater().inflate(R.layout.drawer_header_layout, null);
         // The header is added before setAdapter. On older Android versions a ListView throws if a
         // header is added after its adapter is set, and ExpandableListView is a ListView.
         drawerList.addHeaderView(header);
-        userNameTxtView = (TextView) header.findViewById(R.id.userName);
+        userNameTxtView = header.findViewById(R.id.userName);
         // The stored username is shown as is in the drawer header.
         String userName = (String) Utilities.getInstance().getFromPreferences(this, "username", Utilities.ObjectType.STRING);
 

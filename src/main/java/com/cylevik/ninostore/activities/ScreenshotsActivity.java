@@ -31,7 +31,7 @@ public class ScreenshotsActivity extends AppCompatActivity {
             screenshots = new ArrayList<>();
         }
 
-        ViewPager pager = (ViewPager) findViewById(R.id.screenshotsPager);
+        ViewPager pager = findViewById(R.id.screenshotsPager);
         pager.setAdapter(new ScreenshotsPagerAdapter(screenshots));
     }
 

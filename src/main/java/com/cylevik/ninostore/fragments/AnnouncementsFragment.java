@@ -50,7 +50,7 @@ public class AnnouncementsFragment extends Fragment {
         // An empty list keeps the adapter count at 0 until the server responds.
         announcements=new ArrayList<>();
         mAdapter = new MyAdapter(getChildFragmentManager(), AnnouncementsFragment.this);
-        mPager = (ViewPager) view.findViewById(R.id.announcementPager);
+        mPager = view.findViewById(R.id.announcementPager);
         mPager.setEnabled(true);
         mAdapter.setObjects(announcements);
         mPager.setAdapter(mAdapter);
@@ -188,7 +188,7 @@ public class AnnouncementsFragment extends Fragment {
                 /* Convert to URI                 */
                 url = uri.toURL();
 
-                NetworkImageView imageView=(NetworkImageView)v.findViewById(R.id.announcement);
+                NetworkImageView imageView=v.findViewById(R.id.announcement);
                 // Only the encoded path is kept, joined to a fixed host prefix; the announcement's
                 // own host, query and fragment are dropped.
                 imageView.setImageUrl(Constants.IMAGES_HOST_URL+url.getPath(), VolleyQueue.getInstance(getActivity()).getImageLoader());

@@ -37,8 +37,8 @@ public class ConfirmTokenFragment extends Fragment {
     public void onViewCreated (View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        valueTxtFld = (EditText) view.findViewById(R.id.valueTxtFld);
-        Button confirmTokenBtn = (Button) view.findViewById(R.id.confirmBtn);
+        valueTxtFld = view.findViewById(R.id.valueTxtFld);
+        Button confirmTokenBtn = view.findViewById(R.id.confirmBtn);
         confirmTokenBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -35,7 +35,7 @@ public class ContactUs extends Fragment {
      * LinearLayoutManager gives a vertical list by default.
      */
     public void setupRecyclerView(View view){
-        recyclerView= (RecyclerView) view.findViewById(R.id.recycleview);
+        recyclerView= view.findViewById(R.id.recycleview);
         RecyclerView.LayoutManager recyclerLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(recyclerLayoutManager);
         contactUsAdapter= new ContactUsAdapter(getActivity());

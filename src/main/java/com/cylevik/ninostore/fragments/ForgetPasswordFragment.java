@@ -31,8 +31,8 @@ public class ForgetPasswordFragment extends Fragment {
     public void onViewCreated (View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        valueTxtFld = (EditText) view.findViewById(R.id.valueTxtFld);
-        Button confirmBtn = (Button) view.findViewById(R.id.confirmBtn);
+        valueTxtFld = view.findViewById(R.id.valueTxtFld);
+        Button confirmBtn = view.findViewById(R.id.confirmBtn);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -120,7 +120,7 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
         gameDetails.SelectedZoneId = zone.Id;
 
 
-        productImg= (NetworkImageView) view.findViewById(R.id.productImg);
+        productImg= view.findViewById(R.id.productImg);
         productImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,27 +129,27 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
         });
         updateGameImageView();
 
-        gameTitle = (FontTextView) view.findViewById(R.id.title);
+        gameTitle = view.findViewById(R.id.title);
         gameTitle.setText(gameDetails.Title);
         
-        gameStatus = (FontTextView) view.findViewById(R.id.statusValue);
+        gameStatus = view.findViewById(R.id.statusValue);
         gameStatus.setText(zone.Status);
 
 
-        releaseDate = (FontTextView) view.findViewById(R.id.releaseDateValue);
+        releaseDate = view.findViewById(R.id.releaseDateValue);
         releaseDate.setText(pla.ReleaseDate);
 
-        ps3ImgView = (ImageView) view.findViewById(R.id.ps3Image);
-        ps4ImgView = (ImageView) view.findViewById(R.id.ps4Image);
-        xboxOneImgView = (ImageView) view.findViewById(R.id.xboxImage);
-        nintendoWiiUImageView = (ImageView) view.findViewById(R.id.nintendoWiiImage);
-        nintendo3dsImageView = (ImageView) view.findViewById(R.id.nintando3dsImage);
+        ps3ImgView = view.findViewById(R.id.ps3Image);
+        ps4ImgView = view.findViewById(R.id.ps4Image);
+        xboxOneImgView = view.findViewById(R.id.xboxImage);
+        nintendoWiiUImageView = view.findViewById(R.id.nintendoWiiImage);
+        nintendo3dsImageView = view.findViewById(R.id.nintando3dsImage);
 
 
-        price= (FontTextView) view.findViewById(R.id.priceValue);
+        price= view.findViewById(R.id.priceValue);
         price.setText(zone.Price);
 
-        NetworkImageView ageGroupImg= (NetworkImageView) view.findViewById(R.id.agegroupImg);
+        NetworkImageView ageGroupImg= view.findViewById(R.id.agegroupImg);
         String imageUrl =gameDetails.AgeGroup.Logo;
         try {
             URL url = new URL(imageUrl);
@@ -163,7 +163,7 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
             e1.printStackTrace();
         }
 
-        genre= (FontTextView) view.findViewById(R.id.genreValue);
+        genre= view.findViewById(R.id.genreValue);
         String genrs="";
         int i=0;
         // Titles are joined with " , ", for example "Action , RPG". An empty list leaves an empty
@@ -178,20 +178,20 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
         }
         genre.setText(genrs);
 
-        publisher = (FontTextView) view.findViewById(R.id.publisherValue);
+        publisher = view.findViewById(R.id.publisherValue);
         publisher.setText(gameDetails.Publisher.Title);
 
-        RelativeLayout numberOfPlayersLayout=(RelativeLayout) view.findViewById(R.id.numberOfPlayersLayout);
+        RelativeLayout numberOfPlayersLayout=view.findViewById(R.id.numberOfPlayersLayout);
         // Only the first feature's value is shown as the number of players.
         if (gameDetails.Features!=null && gameDetails.Features.size()>0) {
             Features f = gameDetails.Features.get(0);
-            FontTextView numberOfPlayers = (FontTextView) view.findViewById(R.id.numberofplayersValue);
+            FontTextView numberOfPlayers = view.findViewById(R.id.numberofplayersValue);
             numberOfPlayers.setText(f.Value);
         }else{
             numberOfPlayersLayout.setVisibility(View.GONE);
         }
 
-        zones = (FontTextView) view.findViewById(R.id.zoneValue);
+        zones = view.findViewById(R.id.zoneValue);
         String zon="";
          i=0;
         for (Zone obj:pla.Zones){
@@ -205,8 +205,8 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
         zones.setText(zon);
 
 
-        summaryLayout = (RelativeLayout) view.findViewById(R.id.summaryLayout);
-        summaryTxtView = (WebView) view.findViewById(R.id.summaryValue);
+        summaryLayout = view.findViewById(R.id.summaryLayout);
+        summaryTxtView = view.findViewById(R.id.summaryValue);
         if (gameDetails.Description!=null && !gameDetails.Description.equalsIgnoreCase("") ){
             summaryTxtView.getSettings().setJavaScriptEnabled(true);
             summaryTxtView.loadDataWithBaseURL("", gameDetails.Description, "text/html", "UTF-8", "");
@@ -220,7 +220,7 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
         for (int x=1 ; x<51;x++){
             quantityData.add(x);
         }
-        quantitySpinner = (Spinner) view.findViewById(R.id.quantitySpinner);
+        quantitySpinner = view.findViewById(R.id.quantitySpinner);
         ArrayAdapter<Integer> quantitySpinnerAdapter= new ArrayAdapter<Integer>(getActivity(),
                 R.layout.spinner_item_black, quantityData);
         quantitySpinner.setAdapter(quantitySpinnerAdapter);
@@ -229,20 +229,20 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
 
 
         platformsSpinnerAdapter = new PlatformsSpinnerAdapter(gameDetails.Platforms, getActivity());
-        platformSpinner = (Spinner) view.findViewById(R.id.platformSpinner);
+        platformSpinner = view.findViewById(R.id.platformSpinner);
         platformSpinner.setAdapter(platformsSpinnerAdapter);
         platformSpinner.setSelection(selected_platform);
         platformSpinner.setOnItemSelectedListener(this);
 
 
-        zonesSpinner = (Spinner) view.findViewById(R.id.zoneSpinner);
+        zonesSpinner = view.findViewById(R.id.zoneSpinner);
         zonesSpinnerAdapter= new ZonesSpinnerAdapter(pla.Zones, getActivity());
         zonesSpinner.setAdapter(zonesSpinnerAdapter);
         zonesSpinner.setSelection(selected_zone);
         zonesSpinner.setOnItemSelectedListener(this);
         
         
-        totalPrice = (FontTextView) view.findViewById(R.id.totalPriceValue);
+        totalPrice = view.findViewById(R.id.totalPriceValue);
         totalPrice.setText(zone.Price);// 1 default quantity.
 
         // Cleared only after every spinner has its adapter, selection and listener, so
@@ -250,7 +250,7 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
         fromOnCreate = false;
 
 
-        Button trailerBtn= (Button) view.findViewById(R.id.trailerBtn);
+        Button trailerBtn= view.findViewById(R.id.trailerBtn);
         if (gameDetails.TrailerURL==null || gameDetails.TrailerURL.equalsIgnoreCase("")){
             trailerBtn.setVisibility(View.GONE);
         }
@@ -261,7 +261,7 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
             }
         });
 
-        Button screenshotsBtn= (Button) view.findViewById(R.id.screenshotsBtn);
+        Button screenshotsBtn= view.findViewById(R.id.screenshotsBtn);
         if (gameDetails.Screenshots==null ||  gameDetails.Screenshots.size()==0){
             screenshotsBtn.setVisibility(View.GONE);
         }
@@ -272,10 +272,10 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
             }
         });
 
-        ratingTxtView= (FontTextView) view.findViewById(R.id.ratingValue);
+        ratingTxtView= view.findViewById(R.id.ratingValue);
         ratingTxtView.setText(""+pla.Rating);
 
-        final   Button addToCartBtn= (Button) view.findViewById(R.id.addToCartBtn);
+        final   Button addToCartBtn= view.findViewById(R.id.addToCartBtn);
         // The label comes from the zone selected at creation and is set again on each click.
         // StatusId 2 takes the preorder path instead of the cart.
         Zone selectedZone = getSelectedZone();
@@ -337,7 +337,7 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
             }
         });
 
-        Button addToWishListBtn= (Button) view.findViewById(R.id.addToWishListBtn);
+        Button addToWishListBtn= view.findViewById(R.id.addToWishListBtn);
         addToWishListBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,7 +365,7 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
         });
 
 
-        Button shareBtn= (Button) view.findViewById(R.id.shareBtn);
+        Button shareBtn= view.findViewById(R.id.shareBtn);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,7 +74,7 @@ public class GameProductsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.ProductsRefresh);
+        swipeRefreshLayout = view.findViewById(R.id.ProductsRefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -103,8 +103,8 @@ public class GameProductsFragment extends Fragment {
     public void setupFilterRecyclerView(View v){
         // cancelFilter restores these same default values.
         gameFilterObject = new GameFilterObject("",0,0,0,0,0,"",3);
-        filterBtn = (Button)v.findViewById(R.id.filterBtn);
-        final RecyclerView filterRecyclerView = (RecyclerView)v.findViewById(R.id.filterRecyclerView);
+        filterBtn = v.findViewById(R.id.filterBtn);
+        final RecyclerView filterRecyclerView = v.findViewById(R.id.filterRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         filterRecyclerView.setLayoutManager(linearLayoutManager);
         filterBtn.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class GameProductsFragment extends Fragment {
     }
     public void setupRecyclerView(View view){
         products = new ArrayList<>();
-        recyclerView  =(RecyclerView)view.findViewById(R.id.recyclerview);
+        recyclerView  =view.findViewById(R.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -69,7 +69,7 @@ public class GameTheaterFragment extends Fragment {
         // getCount reads objects.size(), so an empty list is set before the adapter is attached.
         theaterObjects = new ArrayList<>();
         mAdapter = new MyAdapter(getChildFragmentManager(),this);
-        mPager = (VerticalViewPager) view.findViewById(R.id.pager);
+        mPager = view.findViewById(R.id.pager);
         mPager.setEnabled(false);
         mAdapter.setObjects(theaterObjects);
         mPager.setAdapter(mAdapter);
@@ -248,7 +248,7 @@ public class GameTheaterFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_game_theater_item, container, false);
-            final ImageView logoImgV = (ImageView) v.findViewById(R.id.logo);
+            final ImageView logoImgV = v.findViewById(R.id.logo);
 
             VolleyQueue.getInstance(getActivity()).getImageLoader().get(theaterObject.ThumbImage.replaceAll(" ", "%20").replaceFirst("^http://","https://"), new ImageLoader.ImageListener() {
                 @Override
@@ -265,7 +265,7 @@ public class GameTheaterFragment extends Fragment {
                 }
             });
 
-            final ImageView thumbImageView = (ImageView) v.findViewById(R.id.thumb);
+            final ImageView thumbImageView = v.findViewById(R.id.thumb);
             VolleyQueue.getInstance(getActivity()).getImageLoader().get(theaterObject.CoverImage.replaceAll(" ", "%20").replaceFirst("^http://","https://"), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {

@@ -70,7 +70,7 @@ public class GamesCollectionsFragment extends Fragment {
     }
 
     public void setupRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
+        recyclerView = view.findViewById(R.id.recycleview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(layoutManager);
         gamesAdapter = new GamesCollectionAdapter(getActivity(),this);

@@ -37,7 +37,7 @@ public class HistoryFragment extends Fragment {
     }
 
     public  void  setupRecyclerView(View view){
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         historyAdapter = new HistoryAdapter(getActivity());

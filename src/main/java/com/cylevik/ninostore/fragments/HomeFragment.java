@@ -98,12 +98,12 @@ public class HomeFragment extends Fragment{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        platformTitle = (FontTextView) view.findViewById(R.id.platformTitle);
-        platformLogo = (NetworkImageView)view.findViewById(R.id.platformLogo);
-        Button platformBtn = (Button)view.findViewById(R.id.platformBtn);
-        comingSoonTxtV = (TextView) view.findViewById(R.id.comingSoon);
-        bestSellingTxtV = (TextView) view.findViewById(R.id.bestSellingTxtView);
-        topGamesTxtV = (TextView) view.findViewById(R.id.topGamesTxtView);
+        platformTitle = view.findViewById(R.id.platformTitle);
+        platformLogo = view.findViewById(R.id.platformLogo);
+        Button platformBtn = view.findViewById(R.id.platformBtn);
+        comingSoonTxtV = view.findViewById(R.id.comingSoon);
+        bestSellingTxtV = view.findViewById(R.id.bestSellingTxtView);
+        topGamesTxtV = view.findViewById(R.id.topGamesTxtView);
 
         //handler when clicked
         platformBtn.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment{
         });
 
         platforms = new ArrayList<Platform>();
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.homeRefresh);
+        swipeRefreshLayout = view.findViewById(R.id.homeRefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment{
     }
 
     public void setupRecyclerView(BottomSheetDialog sheetDialog) {
-        recyclerView = (RecyclerView) sheetDialog.findViewById(R.id.platformRecyclerView);
+        recyclerView = sheetDialog.findViewById(R.id.platformRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         platformsAdapter = new PlatformsAdapter(HomeFragment.this);

@@ -39,12 +39,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        emailEditTxt = (EditText) view.findViewById(R.id.emailTxtFld);
-        passwordEditTxt = (EditText) view.findViewById(R.id.passwordTxtFld);
-        Button button = (Button) view.findViewById(R.id.loginBtn);
+        emailEditTxt = view.findViewById(R.id.emailTxtFld);
+        passwordEditTxt = view.findViewById(R.id.passwordTxtFld);
+        Button button = view.findViewById(R.id.loginBtn);
         button.setOnClickListener(this);
 
-        button = (Button) view.findViewById(R.id.forgetPasswordBtn);
+        button = view.findViewById(R.id.forgetPasswordBtn);
         button.setOnClickListener(this);
     }
 

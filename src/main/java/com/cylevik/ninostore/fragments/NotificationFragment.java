@@ -29,7 +29,7 @@ public class NotificationFragment extends Fragment{
     }
 
     public  void  setupRecyclerView(View view){
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         notificationAdapter = new NotifcationAdapter(getActivity());

@@ -114,7 +114,7 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
         // must happen before updateGameImageView, which finds the zone by that id.
         Zone selected_zone_obj = selected_platform_obj.Zones.get(0);
         gameDetails.SelectedZoneId = selected_zone_obj.Id;
-        productImg = (NetworkImageView) view.findViewById(R.id.productImg);
+        productImg = view.findViewById(R.id.productImg);
         productImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,24 +123,24 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
         });
         updateGameImageView();
 
-        gameTitle = (FontTextView) view.findViewById(R.id.title);
+        gameTitle = view.findViewById(R.id.title);
         gameTitle.setText(gameDetails.Title);
 
-        gameStatus = (FontTextView) view.findViewById(R.id.statusValue);
+        gameStatus = view.findViewById(R.id.statusValue);
         gameStatus.setText(selected_zone_obj.Status);
 
-        releaseDate =(FontTextView) view.findViewById(R.id.releaseDateValue);
+        releaseDate =view.findViewById(R.id.releaseDateValue);
         releaseDate.setText(selected_platform_obj.ReleaseDate);
 
-        price =(FontTextView) view.findViewById(R.id.priceValue);
+        price =view.findViewById(R.id.priceValue);
         price.setText(selected_zone_obj.Price);
 
-        RelativeLayout ageGroupLayout = (RelativeLayout) view.findViewById(R.id.ageGroupLayout);
+        RelativeLayout ageGroupLayout = view.findViewById(R.id.ageGroupLayout);
         if(gameDetails.AgeGroup == null){
                ageGroupLayout.setVisibility(View.GONE);
         }
         else{
-            NetworkImageView ageGroupImg =(NetworkImageView) view.findViewById(R.id.agegroupImg);
+            NetworkImageView ageGroupImg =view.findViewById(R.id.agegroupImg);
             String imgUrl = gameDetails.AgeGroup.Logo;
             try {
                 URL url = new URL(imgUrl);
@@ -157,13 +157,13 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
             }
         }
 
-        RelativeLayout genreLayout = (RelativeLayout) view.findViewById(R.id.genreLayout);
+        RelativeLayout genreLayout = view.findViewById(R.id.genreLayout);
         // The row is hidden for both a null and an empty genre list.
         if(gameDetails.Genres == null || gameDetails.Genres.size() == 0){
               genreLayout.setVisibility(View.GONE);
         }
         else{
-            genre =(FontTextView) view.findViewById(R.id.genreValue);
+            genre =view.findViewById(R.id.genreValue);
             int i =0;
             String appendedText = "";
             // Titles are joined with " , ", e.g. "Action , Puzzle".
@@ -179,10 +179,10 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
             genre.setText(appendedText);
 
         }
-        publisher =(FontTextView) view.findViewById(R.id.brandValue);
+        publisher =view.findViewById(R.id.brandValue);
         publisher.setText(gameDetails.Publisher.Title);
 
-        zones =(FontTextView) view.findViewById(R.id.versionTypeValue);
+        zones =view.findViewById(R.id.versionTypeValue);
         int i = 0;
         String appendedText2 = "";
         for(Zone zone : selected_platform_obj.Zones){
@@ -195,8 +195,8 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
             i++;
         }
 
-        summaryLayout = (RelativeLayout) view.findViewById(R.id.summaryLayout);
-        summaryTxtView = (WebView) view.findViewById(R.id.summaryValue);
+        summaryLayout = view.findViewById(R.id.summaryLayout);
+        summaryTxtView = view.findViewById(R.id.summaryValue);
 
         // A null or empty description hides the whole summary row.
         if(gameDetails.Description == null || gameDetails.Description.equalsIgnoreCase("")){
@@ -213,28 +213,28 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
         for(int counter = 1 ; counter < 51;counter++) {
             quantities.add(counter);
         }
-        quantitySpinner =(Spinner) view.findViewById(R.id.quantitySpinner);
+        quantitySpinner =view.findViewById(R.id.quantitySpinner);
         quantitySpinner.setAdapter(new ArrayAdapter<Integer>(getActivity(),
                                                                        R.layout.spinner_item_black,quantities));
         quantitySpinner.setSelection(selected_quantity);
         quantitySpinner.setOnItemSelectedListener(this);
 
         platformsSpinnerAdapter = new PlatformsSpinnerAdapter(gameDetails.Platforms,getActivity());
-        platformSpinner = (Spinner) view.findViewById(R.id.versionSpinner);
+        platformSpinner = view.findViewById(R.id.versionSpinner);
         platformSpinner.setAdapter(platformsSpinnerAdapter);
         platformSpinner.setSelection(selected_platform);
         platformSpinner.setOnItemSelectedListener(this);
 
-        zonesSpinner = (Spinner) view.findViewById(R.id.versionTypesSpinner);
+        zonesSpinner = view.findViewById(R.id.versionTypesSpinner);
         zonesSpinnerAdapter = new ZonesSpinnerAdapter(selected_platform_obj.Zones,getActivity());
         zonesSpinner.setAdapter(zonesSpinnerAdapter);
         zonesSpinner.setSelection(selected_zone);
         zonesSpinner.setOnItemSelectedListener(this);
 
-        totalPrice = (FontTextView) view.findViewById(R.id.totalPriceValue);
+        totalPrice = view.findViewById(R.id.totalPriceValue);
         totalPrice.setText(selected_zone_obj.Price);
 
-        Button screenshotsBtn = (Button) view.findViewById(R.id.screenshotsBtn);
+        Button screenshotsBtn = view.findViewById(R.id.screenshotsBtn);
         if(gameDetails.Screenshots == null || gameDetails.Screenshots.size() == 0){
              screenshotsBtn.setVisibility(View.GONE);
         }
@@ -244,7 +244,7 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
                     showScreenshots();
             }
         });
-        Button addToCartBtn =  (Button) view.findViewById(R.id.addToCartBtn);
+        Button addToCartBtn =  view.findViewById(R.id.addToCartBtn);
         addToCartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,7 +286,7 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
             }
         });
 
-        Button addToWishListBtn =  (Button) view.findViewById(R.id.addToWishListBtn);
+        Button addToWishListBtn =  view.findViewById(R.id.addToWishListBtn);
         addToWishListBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,7 +311,7 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
             }
         });
 
-        Button shareBtn =  (Button) view.findViewById(R.id.shareBtn);
+        Button shareBtn =  view.findViewById(R.id.shareBtn);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

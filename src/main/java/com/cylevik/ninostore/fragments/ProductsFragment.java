@@ -116,7 +116,7 @@ public class ProductsFragment extends Fragment {
             ((RelativeLayout) view.findViewById(R.id.filterLayout)).setVisibility(View.GONE);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.ProductsRefresh);
+        swipeRefreshLayout = view.findViewById(R.id.ProductsRefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -146,12 +146,12 @@ public class ProductsFragment extends Fragment {
      */
     public void setupSimpleFilter(View view) {
 
-        final RelativeLayout filterLayout = (RelativeLayout) view.findViewById(R.id.filterLayout);
-        final Button filterBtn = (Button) view.findViewById(R.id.filterBtn);
-        final EditText title = (EditText) view.findViewById(R.id.titleValue);
-        final Button filterNowBtn = (Button) view.findViewById(R.id.filterNowBtn);
-        final Button clearFilterBtn = (Button) view.findViewById(R.id.clearFilterBtn);
-        final Spinner publisherSpinner = (Spinner) view.findViewById(R.id.spinner);
+        final RelativeLayout filterLayout = view.findViewById(R.id.filterLayout);
+        final Button filterBtn = view.findViewById(R.id.filterBtn);
+        final EditText title = view.findViewById(R.id.titleValue);
+        final Button filterNowBtn = view.findViewById(R.id.filterNowBtn);
+        final Button clearFilterBtn = view.findViewById(R.id.clearFilterBtn);
+        final Spinner publisherSpinner = view.findViewById(R.id.spinner);
 
         //Clear Filter Button Click Listener
         clearFilterBtn.setOnClickListener(new View.OnClickListener() {
@@ -469,7 +469,7 @@ public class ProductsFragment extends Fragment {
         products = new ArrayList<Product>();
         searchProducts = new ArrayList<SearchObject>();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 

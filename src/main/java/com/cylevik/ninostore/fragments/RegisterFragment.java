@@ -64,7 +64,7 @@ public class RegisterFragment extends Fragment {
         // it.
         MenuActivity activity = (MenuActivity) getActivity();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
+        recyclerView = view.findViewById(R.id.recycleview);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 

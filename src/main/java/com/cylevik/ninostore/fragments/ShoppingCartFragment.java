@@ -54,7 +54,7 @@ public class ShoppingCartFragment extends Fragment {
 
     public void setupRecyclerView(View view) {
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
+        recyclerView = view.findViewById(R.id.recycleview);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
