@@ -40,9 +40,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
 
     private Activity parentAct;
     private Fragment parentFragment;
-    private ArrayList<LookupObject> countries,genders,prefexis;
+    private ArrayList<LookupObject> countries,genders,prefixes;
     private ArrayList<Platform> platforms;
-    private ArrayList<String> countriesTitles, gendersTitles, prefexTitles,platformsTitles;
+    private ArrayList<String> countriesTitles, gendersTitles, prefixTitles,platformsTitles;
     private String platformId;
     private ServerRegisterObject serverRegisterObject;
 
@@ -96,7 +96,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
         }
     }
 
-    public ProfileAdapter(ProfileObject pObj, ArrayList<LookupObject> countries, ArrayList<LookupObject> genders, ArrayList<LookupObject> prefexis, ArrayList<Platform> platforms, Activity act, Fragment parentFrag) {
+    public ProfileAdapter(ProfileObject pObj, ArrayList<LookupObject> countries, ArrayList<LookupObject> genders, ArrayList<LookupObject> prefixes, ArrayList<Platform> platforms, Activity act, Fragment parentFrag) {
         super();
         setServerRegisterObject(pObj);
         // Read only once here; later calls to setServerRegisterObject leave it unchanged.
@@ -104,7 +104,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
         this.parentAct = act;
         this.countries = countries;
         this.genders = genders;
-        this.prefexis = prefexis;
+        this.prefixes = prefixes;
         this.platforms = platforms;
         this.parentFragment = parentFrag;
 
@@ -145,7 +145,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
     public void populateAdapters(){
         countriesTitles = new ArrayList<>();
         gendersTitles = new ArrayList<>();
-        prefexTitles = new ArrayList<>();
+        prefixTitles = new ArrayList<>();
         platformsTitles = new ArrayList<>();
 
         for (LookupObject lo : countries) {
@@ -156,8 +156,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
             gendersTitles.add(lo.Title);
         }
 
-        for (LookupObject lo : prefexis) {
-            prefexTitles.add(lo.Title);
+        for (LookupObject lo : prefixes) {
+            prefixTitles.add(lo.Title);
         }
         for (Platform p: platforms) {
             platformsTitles.add( p.Title);
@@ -203,9 +203,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
                 break;
             case 1:   //Title
                 holder.title.setText("Title");
-                holder.descriptionSpinner.setAdapter(new ArrayAdapter<String>(parentAct,R.layout.spinner_item_black, prefexTitles));
+                holder.descriptionSpinner.setAdapter(new ArrayAdapter<String>(parentAct,R.layout.spinner_item_black, prefixTitles));
                 // The stored value is used directly as the spinner position. It must parse as an
-                // int (Integer.parseInt throws otherwise) and point into prefexTitles.
+                // int (Integer.parseInt throws otherwise) and point into prefixTitles.
                 holder.descriptionSpinner.setSelection(Integer.parseInt(serverRegisterObject.title));
                 holder.descriptionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -306,7 +306,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
                 holder.description.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showdatePopUp(view);
+                        showDatePopUp(view);
                     }
                 });
                 break;
@@ -466,7 +466,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
         }
     }
 
-    public void showdatePopUp(final View dateView) {
+    public void showDatePopUp(final View dateView) {
         // Each call builds a fresh dialog and overwrites pickerBottomSheet, so dismissBottomSheet
         // always acts on the most recent one.
         pickerBottomSheet = new BottomSheetDialog(parentAct);
@@ -504,7 +504,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Register
     BottomSheetDialog pickerBottomSheet;
 
     /**
-     * Only valid after showdatePopUp has assigned pickerBottomSheet.
+     * Only valid after showDatePopUp has assigned pickerBottomSheet.
      */
     public void dismissBottomSheet(View v) {
         pickerBottomSheet.dismiss();

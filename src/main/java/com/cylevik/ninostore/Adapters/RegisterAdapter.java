@@ -40,40 +40,40 @@ import java.util.ArrayList;
 public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.RegisterHolder> {
     private ArrayList<LookupObject> countries;
     private ArrayList<LookupObject> genders;
-    private ArrayList<LookupObject> prefexis;
+    private ArrayList<LookupObject> prefixes;
     private ArrayList<String> countriesTitles;
     private ArrayList<String> gendersTitles;
-    private ArrayList<String> prefexTitles;
+    private ArrayList<String> prefixTitles;
     private ServerRegisterObject serverRegisterObject;
     private Activity parentAct;
     private String retypedPassword = "";
     private Fragment parentFragment;
-    public RegisterAdapter(ServerRegisterObject registerObject, ArrayList<LookupObject> countries, ArrayList<LookupObject> genders, ArrayList<LookupObject> prefexis, Activity parentAct, Fragment parentFragment){
+    public RegisterAdapter(ServerRegisterObject registerObject, ArrayList<LookupObject> countries, ArrayList<LookupObject> genders, ArrayList<LookupObject> prefixes, Activity parentAct, Fragment parentFragment){
         this.serverRegisterObject = registerObject;
         this.parentAct = parentAct;
         this.countries = countries;
         this.genders = genders;
-        this.prefexis = prefexis;
+        this.prefixes = prefixes;
         this.parentFragment = parentFragment;
         populateAdapters();
     }
     /**
      * Builds the spinner title lists in the same order as the lookup lists. A spinner index
-     * therefore equals the index into countries, genders or prefexis. Call it again if those lists
+     * therefore equals the index into countries, genders or prefixes. Call it again if those lists
      * change, or the spinners show stale titles.
      */
     public void populateAdapters() {
         countriesTitles = new ArrayList<>();
         gendersTitles = new ArrayList<>();
-        prefexTitles = new ArrayList<>();
+        prefixTitles = new ArrayList<>();
         for (LookupObject country : countries) {
             countriesTitles.add(country.Title);
         }
         for (LookupObject gender : genders) {
             gendersTitles.add(gender.Title);
         }
-        for (LookupObject prefix : prefexis) {
-            prefexTitles.add(prefix.Title);
+        for (LookupObject prefix : prefixes) {
+            prefixTitles.add(prefix.Title);
         }
     }
 
@@ -118,7 +118,7 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
                 // Spinner rows store the selected index as a decimal string. The stored value must
                 // parse as an int and fall within the list, or parseInt or setSelection fails when
                 // the row binds.
-                holder.descriptionSpinner.setAdapter(new ArrayAdapter(parentAct, R.layout.spinner_item_black, prefexTitles));
+                holder.descriptionSpinner.setAdapter(new ArrayAdapter(parentAct, R.layout.spinner_item_black, prefixTitles));
                 holder.descriptionSpinner.setSelection(Integer.parseInt(serverRegisterObject.title));
                 holder.descriptionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -203,7 +203,7 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
                 holder.description.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showdatePopUp(view);
+                        showDatePopUp(view);
                     }
                 });
                 break;
@@ -403,7 +403,7 @@ public class RegisterAdapter extends RecyclerView.Adapter<RegisterAdapter.Regist
      * dismiss it. If either view is missing from the layout, the method returns and no sheet is
      * shown.
      */
-    public void showdatePopUp(final View edittext) {
+    public void showDatePopUp(final View edittext) {
         pickerBottomSheet = new BottomSheetDialog(parentAct);
         pickerBottomSheet.setContentView(R.layout.bottom_sheet_picker_view);
 

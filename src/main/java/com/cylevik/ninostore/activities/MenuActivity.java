@@ -97,7 +97,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
     HashMap<String, List<String>> listDataChild;
 
     BottomSheetDialog bottomSheetDialog;
-    public ArrayList<LookupObject> prefexArrayList;
+    public ArrayList<LookupObject> prefixArrayList;
     public ArrayList<LookupObject> gendersArrayList;
     public ArrayList<LookupObject> countriesArrayList;
     public ArrayList<Platform> platformArrayList;
@@ -799,7 +799,7 @@ public class MenuActivity extends AppCompatActivity implements ExpandableListVie
                     // The titles response is turned back into JSON and parsed again to get typed
                     // LookupObject entries. Genders and countries go through the same round trip.
                     String json = new Gson().toJson(response);
-                    prefexArrayList = new Gson().fromJson(json, new TypeToken<ArrayList<LookupObject>>() {
+                    prefixArrayList = new Gson().fromJson(json, new TypeToken<ArrayList<LookupObject>>() {
                     }.getType());
 
                     Api.getInstance().getGenders(new Api.ApiCallbacks() {

@@ -78,7 +78,7 @@ public class AnnouncementsFragment extends Fragment {
     public static class ArrayListFragment extends Fragment {
         int mNum;
         private AnnouncementsFragment parent;
-        Announcement anouncement;
+        Announcement announcement;
         Runnable runnable;
         Boolean swiped=false;
         Handler handler = new Handler();
@@ -159,7 +159,7 @@ public class AnnouncementsFragment extends Fragment {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             mNum = getArguments() != null ? getArguments().getInt("num") : 1;
-            anouncement = new Gson().fromJson((String)getArguments().get("announcement"), Announcement.class);
+            announcement = new Gson().fromJson((String)getArguments().get("announcement"), Announcement.class);
         }
 
         @Override
@@ -176,7 +176,7 @@ public class AnnouncementsFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_announcements_item, container, false);
-            String imageUrl=anouncement.ImageURL;
+            String imageUrl=announcement.ImageURL;
                         /* Encode spaces and special characters but not slashes */
             try {
                 // The multi-argument URI constructor percent-encodes illegal characters such as

@@ -164,19 +164,19 @@ public class GameProductDetailsFragment extends Fragment implements AdapterView.
         }
 
         genre= view.findViewById(R.id.genreValue);
-        String genrs="";
+        String genres="";
         int i=0;
         // Titles are joined with " , ", for example "Action , RPG". An empty list leaves an empty
         // label.
         for (LookupObject obj:gameDetails.Genres){
             if (i==0){
-                genrs=obj.Title;
+                genres=obj.Title;
             }else{
-                genrs+=" , "+obj.Title;
+                genres+=" , "+obj.Title;
             }
             i++;
         }
-        genre.setText(genrs);
+        genre.setText(genres);
 
         publisher = view.findViewById(R.id.publisherValue);
         publisher.setText(gameDetails.Publisher.Title);

@@ -191,15 +191,15 @@ public class HomeFragment extends Fragment{
 
         super.onDestroyView();
 
-        FragmentManager chldFragmentManager = getChildFragmentManager();
-        Fragment gameTheaterFragment = chldFragmentManager.findFragmentById(R.id.gameTheater);
-        Fragment announcementFragment = chldFragmentManager.findFragmentById(R.id.announcement);
-        Fragment browseFragment = chldFragmentManager.findFragmentById(R.id.browse);
-        Fragment topGamesFrag = chldFragmentManager.findFragmentById(R.id.tgames);
-        Fragment bestSellingFrag = chldFragmentManager.findFragmentById(R.id.bgames);
-        Fragment comingSoonFrag = chldFragmentManager.findFragmentById(R.id.cgames);
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        Fragment gameTheaterFragment = childFragmentManager.findFragmentById(R.id.gameTheater);
+        Fragment announcementFragment = childFragmentManager.findFragmentById(R.id.announcement);
+        Fragment browseFragment = childFragmentManager.findFragmentById(R.id.browse);
+        Fragment topGamesFrag = childFragmentManager.findFragmentById(R.id.tgames);
+        Fragment bestSellingFrag = childFragmentManager.findFragmentById(R.id.bgames);
+        Fragment comingSoonFrag = childFragmentManager.findFragmentById(R.id.cgames);
 
-        FragmentTransaction ft = chldFragmentManager.beginTransaction();
+        FragmentTransaction ft = childFragmentManager.beginTransaction();
         ft.remove(gameTheaterFragment);
         ft.remove(announcementFragment);
         ft.remove(browseFragment);

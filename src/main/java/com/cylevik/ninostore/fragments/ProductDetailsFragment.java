@@ -315,16 +315,16 @@ public class ProductDetailsFragment extends Fragment implements Spinner.OnItemSe
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final SVProgressHUD sVProgressHUD = new SVProgressHUD(getActivity());
-                sVProgressHUD.showWithStatus("Please wait...");
+                final SVProgressHUD svProgressHUD = new SVProgressHUD(getActivity());
+                svProgressHUD.showWithStatus("Please wait...");
                 Api.getInstance().getShareLink(getSelectedPlatform().Id + "",gameDetails.ProductId + "", new Api.ApiCallbacks() {
                     @Override
                     public void OnResponse(Object obj, String error) {
                         if (error != null) {
-                            sVProgressHUD.showErrorWithStatus(error);
+                            svProgressHUD.showErrorWithStatus(error);
                             return;
                         }
-                        sVProgressHUD.dismiss();
+                        svProgressHUD.dismiss();
                         shareTextUrl((String)obj);
                     }
                 },getActivity());

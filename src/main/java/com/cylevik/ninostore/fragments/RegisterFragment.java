@@ -79,14 +79,14 @@ public class RegisterFragment extends Fragment {
 
             if (Utilities.getInstance().userExists(getActivity()) && profileObject != null) {
 
-                profileAdapter = new ProfileAdapter(profileObject, activity.countriesArrayList, activity.gendersArrayList, activity.prefexArrayList, activity.platformArrayList, getActivity(), this);
+                profileAdapter = new ProfileAdapter(profileObject, activity.countriesArrayList, activity.gendersArrayList, activity.prefixArrayList, activity.platformArrayList, getActivity(), this);
                 recyclerView.setAdapter(profileAdapter);
 
             } else {
                 // A new user starts from this blank object of fixed default values, all passed as
                 // strings.
                 ServerRegisterObject registerObject = new ServerRegisterObject("0", "", "", "0", "0", "14", "1", "1993", "", "", "", "", "", "", "0");
-                registerAdapter = new RegisterAdapter(registerObject, activity.countriesArrayList, activity.gendersArrayList, activity.prefexArrayList, getActivity(), this);
+                registerAdapter = new RegisterAdapter(registerObject, activity.countriesArrayList, activity.gendersArrayList, activity.prefixArrayList, getActivity(), this);
                 recyclerView.setAdapter(registerAdapter);
             }
         }

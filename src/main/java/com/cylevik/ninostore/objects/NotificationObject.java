@@ -40,20 +40,20 @@ public class NotificationObject {
         Gson gson = new Gson();
 
         // retrieve the json from the preferences
-        String notifiactionJSON = pref.getString("notifications", "");
+        String notificationJSON = pref.getString("notifications", "");
 
-        // create a new array list of notifiactions
+        // create a new array list of notifications
         ArrayList<NotificationObject> notifications = new ArrayList<>();
 
         // if stored json is not empty
-        if (!notifiactionJSON.equalsIgnoreCase("")) {
-            // get the notifiactions array from the gson
-            notifications = gson.fromJson(notifiactionJSON,
+        if (!notificationJSON.equalsIgnoreCase("")) {
+            // get the notifications array from the gson
+            notifications = gson.fromJson(notificationJSON,
                     new TypeToken<ArrayList<NotificationObject>>() {
                     }.getType());
         }
 
-        // add current notifiaction to notification list
+        // add current notification to notification list
         notifications.add(0, this);
 
         // update the preferences
@@ -76,15 +76,15 @@ public class NotificationObject {
         Gson gson = new Gson();
 
         // retrieve the json from the preferences
-        String notifiactionJSON = pref.getString("notifications", "");
+        String notificationJSON = pref.getString("notifications", "");
 
         // stays null when nothing is stored
         ArrayList<NotificationObject> notifications = null;
 
         // if stored json is not empty
-        if (!notifiactionJSON.equalsIgnoreCase("")) {
-            // get the notifiactions array from the gson
-            notifications = gson.fromJson(notifiactionJSON,
+        if (!notificationJSON.equalsIgnoreCase("")) {
+            // get the notifications array from the gson
+            notifications = gson.fromJson(notificationJSON,
                     new TypeToken<ArrayList<NotificationObject>>() {
                     }.getType());
         }
