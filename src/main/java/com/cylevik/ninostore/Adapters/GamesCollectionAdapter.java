@@ -108,10 +108,9 @@ public class GamesCollectionAdapter extends RecyclerView.Adapter<GamesCollection
                             currentHud.showErrorWithStatus(callErrorString);
                         } else {
                             currentHud.dismiss();
-                            Gson g = new Gson();
                             // On success the result is expected to be a JSON string matching
                             // GameDetails.
-                            GameDetails game = g.fromJson((String) result, GameDetails.class);
+                            GameDetails game = new Gson().fromJson((String) result, GameDetails.class);
 
                             GameProductDetailsFragment gameProductDetailsFragment = new GameProductDetailsFragment();
                             gameProductDetailsFragment.gameDetails = game;

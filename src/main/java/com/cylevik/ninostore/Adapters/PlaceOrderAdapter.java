@@ -232,8 +232,7 @@ public class PlaceOrderAdapter extends RecyclerView.Adapter<PlaceOrderAdapter.Re
                         // Moving focus off the active EditText fires its focus listener. That puts
                         // the last typed value into profileObject before it is validated and sent
                         // below.
-                        boolean success = parentFragment.getView().requestFocus();
-                        if (success)
+                        if (parentFragment.getView().requestFocus())
                             parentFragment.getView().requestFocus();
                         InputMethodManager imm = (InputMethodManager) parentAct.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(parentFragment.getView().getWindowToken(), 0);
