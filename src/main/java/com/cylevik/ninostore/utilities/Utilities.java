@@ -168,13 +168,13 @@ public class Utilities {
     }
 
     /**
-     * dp to pixel conversion; when isHeight is set the value is scaled by the screen width factor instead
+     * dp to pixel conversion; when scaleByWidth is set the value is scaled by the screen width factor instead
      *
      * @param pix value to convert
      * @return converted pixel value
      */
-    public int dp2px(int pix, Context context, Boolean isHeight) {
-        if (isHeight) {
+    public int dp2px(int pix, Context context, Boolean scaleByWidth) {
+        if (scaleByWidth) {
             return (int) (pix * PlatformBrowserFragment.SCALE_W);
         } else {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
